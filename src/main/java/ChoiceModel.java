@@ -102,7 +102,7 @@ public class ChoiceModel extends ItemList {
             choiceItem.setSelected(true);
             selectedIndex = index;
             if (focused) {
-                if (layoutValid) {
+                if (valid) {
                     setFocus(index, choiceItem);
                 } else {
                     // Layout is stale, so focus is applied once layout is valid again.
@@ -112,9 +112,9 @@ public class ChoiceModel extends ItemList {
             }
         }
         // Always marks the layout stale, so selection changes repaint.
-        if (layoutValid) {
-            layoutValid = false;
-            requestLayout();
+        if (valid) {
+            valid = false;
+            invalidate();
         }
     }
 

@@ -23,10 +23,10 @@ public class ChoiceScreen extends Panel {
       } else {
          this.mode = mode;
          this.choices = new ChoiceModel(null, this.mode, labels, images, style, true);
-         this.choices.wrap = true;
-         this.choices.owner = this;
-         this.choices.busy = true;
-         super.content = this.choices;
+         this.choices.cycling = true;
+         this.choices.screen = this;
+         this.choices.focused = true;
+         super.menu = this.choices;
       }
    }
 
@@ -35,13 +35,13 @@ public class ChoiceScreen extends Panel {
    }
 
    public int append(ChoiceItem item) {
-      int index = this.choices.append(item);
+      int index = this.choices.appendItem(item);
       // On the first item, mode 3 shows the select command; other modes focus the list instead.
       if (index == 0) {
          if (this.mode == 3 && this.selectCommand != null) {
             this.addCommand(this.selectCommand);
          } else {
-            this.enterItem(this.choices);
+            this.AttatchItem(this.choices);
          }
       }
 
@@ -53,7 +53,7 @@ public class ChoiceScreen extends Panel {
    }
 
    public void setSelected(int index, boolean selected) {
-      this.choices.setSelected(index, selected);
+      this.choices.setItemSelected(index, selected);
    }
 
    /**

@@ -4,5 +4,5 @@ public interface CommandHandler {
 	/**
 	 * Receives the command c fired on item t.
 	 */
-	void handleCommand(Command c, UiItem t);
+	void handleCommand(Command c, Item t);
 }

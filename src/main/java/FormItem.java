@@ -26,7 +26,7 @@ public class FormItem extends Item {
 
     public void setText(String text) {
         this.text = text;
-        // measure must run again before painting, because paintText reads lines without a null
+        // measure must run again before painting, because drawContent reads lines without a null
         // check.
         if (text == null) lines = null;
         invalidate();
@@ -35,7 +35,7 @@ public class FormItem extends Item {
     /**
      * Precondition: measure has run, so layout or lines is filled.
      */
-    public void paintText(int x, int y, int minX, int maxX, Graphics g) {
+    public void drawContent(int x, int y, int minX, int maxX, Graphics g) {
         if (text != null) {
             if (layout != null) {
                 if (centered) {
@@ -75,7 +75,7 @@ public class FormItem extends Item {
         }
     }
 
-    public void measure(int rmax, int cmax) {
+    public void measureContent(int rmax, int cmax) {
         if ((text != null) && (font == null)) {
             font = Font.getDefaultFont();
         }
@@ -95,7 +95,7 @@ public class FormItem extends Item {
             }
 
             layout = bitmapFont.layoutText(text);
-            layout.wrapText(rmax, cmax, lineSpacing, align);
+            layout.wrap(rmax, cmax, lineSpacing, align);
 
             contentHeight = layout.getHeight();
             contentWidth = layout.getWidth();

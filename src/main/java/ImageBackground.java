@@ -20,17 +20,17 @@ public class ImageBackground extends BaseComponent {
 		this.align = align;
 		try {
 			// Only the height of this second image is kept; if loading fails, height stays 0.
-			height = ImageLoader.get(heightfilepath, this, false).getHeight();
+			height = ImageLoader.loadImage(heightfilepath, this, false).getHeight();
 		} catch (IOException e) {
 		}
 		try {
 			// If loading fails, image stays null.
-			image = ImageLoader.get(filepath, this, false);
+			image = ImageLoader.loadImage(filepath, this, false);
 		} catch (IOException e) {
 		}
 	}
 
-	public void paintBackground(int x, int y, int w, int h, Graphics g) {
+	public void draw(int x, int y, int w, int h, Graphics g) {
 		int clip_x = g.getClipX();
 		int clip_y = g.getClipY();
 		int clip_w = g.getClipWidth();

@@ -63,12 +63,12 @@ public class ImageCell extends BaseComponent {
 	 * @param height the height of the cell.
      * @param g the graphics context to use.
      */
-	public void drawInRect(int x, int y, int width, int height, Graphics g) {
+	public void draw(int x, int y, int width, int height, Graphics g) {
 		if (!loaded) {
 			// The image is loaded on first draw only; a failed load leaves it null and is never
 			// retried.
 			try {
-				image = ImageLoader.load(imagePath, this, false);
+				image = ImageLoader.loadImage(imagePath, this, false);
 			} catch (IOException ioe) {
 				// no image
 			}

@@ -31,14 +31,14 @@ public class ImageItem extends FormItem {
         if(this.align != 4 && this.align != 8) {
             // Top, bottom and centre placements stack the image with the text. Height adds image
             // plus spacing, and width is at least the image width.
-            this.imageHeight += this.verticalSpacing;
+            this.imageHeight += this.rowGap;
             super.layout(firstLineWidth, lineWidth);
             this.height += this.imageHeight;
             if(this.imageWidth > this.width) {
                 this.width = this.imageWidth;
             }
         } else {
-            this.imageWidth += this.horizontalSpacing;
+            this.imageWidth += this.columnGap;
             // Side placement leaves the remaining width to the text. firstLineWidth 120 with a 30
             // px image and 2 px spacing leaves 88.
             int textWidth = firstLineWidth - this.imageWidth;
@@ -60,7 +60,7 @@ public class ImageItem extends FormItem {
                 this.verticalShift = 0;
             }
 
-            if(this.expandWidth && this.align == 8) {
+            if(this.fillWidth && this.align == 8) {
                 // A right image with expandWidth makes the text take all its width, pushing the
                 // image to the right edge.
                 this.width = textWidth;

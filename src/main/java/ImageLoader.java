@@ -46,7 +46,7 @@ public final class ImageLoader {
      */
     public static final BaseComponent noBackground = null;
 
-    public static final Decoration noBorder = null;
+    public static final BaseComponent noBorder = null;
 
     /**
      * No keys or values, so every Style getter on it returns null.
@@ -222,7 +222,7 @@ public final class ImageLoader {
                   2051,
                   0, Font.getDefaultFont(),
                   new GradientFill(0xce0000, 0xf95514),
-                  new RectBorderPainter(0xf9b9dc, 1),
+                  new RectBorder(0xf9b9dc, 1),
                   new short[]{38},
                   new Object[] { "/menufont-selected.bmf" });
 
@@ -248,7 +248,7 @@ public final class ImageLoader {
                   2051,
                   0, Font.getDefaultFont(),
                   new GradientFill(0xf95514, 0xce0000),
-                  new RectBorderPainter(0xf9b9dc, 1),
+                  new RectBorder(0xf9b9dc, 1),
                   new short[]{ 29,
                                1, 38 },
                   new Object[]{ Style.TRUE_VALUE,

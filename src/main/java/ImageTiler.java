@@ -28,13 +28,13 @@ public class ImageTiler extends BaseComponent {
       this.repeat = repeat;
    }
 
-   public void paint(int x, int y, int width, int height, Graphics g) {
+   public void draw(int x, int y, int width, int height, Graphics g) {
       // The image is loaded lazily on the first paint
       if (!this.loaded) {
          try {
             // Load failure is swallowed: the image stays null and only the fill is painted from
             // then on.
-            this.image = ImageLoader.load(this.source, this, false);
+            this.image = ImageLoader.loadImage(this.source, this, false);
          } catch (IOException e) {
             ;
          }

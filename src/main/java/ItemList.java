@@ -42,10 +42,10 @@ public class ItemList extends Item {
       this.smoothScroll = true;
       this.items = new ItemSet();
       this.deferFocus = deferFocus;
-      Style defaultStyle = ImageLoader.defaultStyle;
+      Style defaultStyle = ImageLoader.defaultConfig;
       super.style = defaultStyle;
       // Margin is used as extra space when scrolling focus back into view from above.
-      this.margin = defaultStyle.marginTop + defaultStyle.marginLeft;
+      this.margin = defaultStyle.paddingTop + defaultStyle.paddingLeft;
       if (defaultStyle.border != null) {
          this.margin += defaultStyle.border.thickness;
       }
@@ -72,10 +72,10 @@ public class ItemList extends Item {
       item.scrollX = -9999;
       item.owner = this;
       this.items.add(item);
-      // Relayout runs only when dirty was set, and the flag is cleared first.
-      if (super.dirty) {
-         super.dirty = false;
-         this.relayout();
+      // Relayout runs only when the layout was valid, and the flag is cleared first.
+      if (super.valid) {
+         super.valid = false;
+         this.invalidate();
       }
 
    }
@@ -86,9 +86,9 @@ public class ItemList extends Item {
       item.scrollX = -9999;
       item.owner = this;
       this.items.insert(index, item);
-      if (super.dirty) {
-         super.dirty = false;
-         this.relayout();
+      if (super.valid) {
+         super.valid = false;
+         this.invalidate();
       }
 
    }
@@ -129,9 +129,9 @@ public class ItemList extends Item {
 
       this.scrollOffset = 0;
       this.targetScroll = 0;
-      if (super.dirty) {
-         super.dirty = false;
-         this.relayout();
+      if (super.valid) {
+         super.valid = false;
+         this.invalidate();
       }
 
       return removed;
@@ -142,20 +142,20 @@ public class ItemList extends Item {
    }
 
    public Item[] getItems() {
-      // When dirty, the last laid-out snapshot is returned instead of a fresh copy.
-      return !super.dirty ? (Item[])this.items.toArray(new Item[this.items.size()]) : this.visibleItems;
+      // When valid, the last laid-out snapshot is returned instead of a fresh copy.
+      return !super.valid ? (Item[])this.items.toArray(new Item[this.items.size()]) : this.visibleItems;
    }
 
    public void setFocus(int index, Item item) {
       // While focus is deferred, only the wanted index is recorded; layout applies it later.
-      if (this.deferFocus && !super.dirty) {
+      if (this.deferFocus && !super.valid) {
          this.pendingFocus = index;
-      } else if (index != this.focusIndex || !item.busy) {
+      } else if (index != this.focusIndex || !item.focused) {
          if (this.focusedItem != null) {
             if (this.focusState != null) {
                this.focusedItem.leave(this.focusState);
             } else {
-               this.focusedItem.leave(ImageLoader.defaultFocus);
+               this.focusedItem.leave(ImageLoader.blankConfig);
             }
          }
 
@@ -224,7 +224,7 @@ public class ItemList extends Item {
             }
          }
 
-         super.dirty = false;
+         super.valid = false;
       }
    }
 
@@ -370,7 +370,7 @@ public class ItemList extends Item {
                      // Only items wider than the wide-column width are re-measured at that width;
                      // their heights can then grow.
                      if (itemWidth > wideWidth) {
-                        item.dirty = false;
+                        item.valid = false;
                         itemWidth = item.measureWidth(wideWidth, wideWidth);
                         itemHeight = item.measureHeight(wideWidth, wideWidth);
                      }
@@ -479,7 +479,7 @@ public class ItemList extends Item {
                // Focused item is only measured here; it is painted after the loop.
                item.measureHeight(columnWidth, columnWidth);
             } else {
-               item.paintItem(itemX, itemY, itemX, itemX + columnWidth, g);
+               item.paint(itemX, itemY, itemX, itemX + columnWidth, g);
             }
 
             itemX += columnWidth + super.columnGap;
@@ -503,7 +503,7 @@ public class ItemList extends Item {
                focusY = itemY;
                item.measureHeight(right - x, right - left);
             } else {
-               item.paintItem(x, itemY, left, right, g);
+               item.paint(x, itemY, left, right, g);
             }
 
             itemY += item.height + super.rowGap;
@@ -512,7 +512,7 @@ public class ItemList extends Item {
 
       // The focused item is painted last so it stays on top
       if (this.focusedItem != null) {
-         this.focusedItem.paintItem(focusX, focusY, focusX, focusRight, g);
+         this.focusedItem.paint(focusX, focusY, focusX, focusRight, g);
       }
 
    }
@@ -667,7 +667,7 @@ public class ItemList extends Item {
          super.scrollStart = 0;
       }
 
-      this.margin = super.style.marginTop + super.style.marginLeft;
+      this.margin = super.style.paddingTop + super.style.paddingLeft;
       if (super.style.border != null) {
          this.margin += super.style.border.thickness;
       }
@@ -701,7 +701,7 @@ public class ItemList extends Item {
             previous = super.style;
          }
 
-         super.busy = true;
+         super.focused = true;
          Item item;
          // With no focus yet, the first selectable item is chosen; with none, the list is entered
          // as a plain item.
@@ -723,10 +723,10 @@ public class ItemList extends Item {
          item = (Item)this.items.get(this.focusIndex);
          this.setFocus(this.focusIndex, item);
          // When the focused item has no panel, the list itself tells the panel it was entered.
-         if (item.panel == null && super.panel != null) {
-            Panel panel = this.getPanel();
+         if (item.screen == null && super.screen != null) {
+            Panel panel = this.getScreen();
             if (panel != null) {
-               panel.enterItem(this);
+               panel.AttatchItem(this);
             }
          }
 
@@ -736,14 +736,14 @@ public class ItemList extends Item {
 
    public void leave(Style style) {
       if (this.items.size() != 0 && this.focusIndex != -1) {
-         super.busy = false;
+         super.focused = false;
          Item item = (Item)this.items.get(this.focusIndex);
          item.leave(this.focusState);
-         super.busy = false;
-         if (item.panel == null && super.panel != null) {
-            Panel panel = this.getPanel();
+         super.focused = false;
+         if (item.screen == null && super.screen != null) {
+            Panel panel = this.getScreen();
             if (panel != null) {
-               panel.leaveItem(this);
+               panel.DetachItem(this);
             }
          }
       } else {
@@ -752,7 +752,7 @@ public class ItemList extends Item {
 
    }
 
-   public boolean animateScroll() {
+   public boolean update() {
       boolean changed = false;
       if (this.smoothScroll && this.targetScroll != this.scrollOffset) {
          // Move a third of the remaining distance, at least one pixel
@@ -772,23 +772,23 @@ public class ItemList extends Item {
       }
 
       // Returns false whenever nothing is focused, even if the list itself scrolled.
-      return this.focusedItem != null ? changed | this.focusedItem.animateScroll() : false;
+      return this.focusedItem != null ? changed | this.focusedItem.update() : false;
    }
 
-   public void showItems() {
+   public void start() {
       Item[] all = this.getItems();
 
       for(int i = 0; i < all.length; ++i) {
-         all[i].showItems();
+         all[i].start();
       }
 
    }
 
-   public void hideItems() {
+   public void stop() {
       Item[] all = this.getItems();
 
       for(int i = 0; i < all.length; ++i) {
-         all[i].hideItems();
+         all[i].stop();
       }
 
    }

@@ -220,7 +220,7 @@ public class LieDetectorMidlet
 	}
 
 	private void showWelcome() {
-		Displayable hello = new StartScreen(true, 20, ImageLoader.startImage);
+		Displayable hello = new StartScreen(true, 20, ImageLoader.startScreenConfig);
 		((StartScreen) hello).setCommandListener(this);
 		((StartScreen) hello).addCommand(backCommand);
 		showScreen(hello, (byte) 20, (byte) 0);
@@ -228,12 +228,12 @@ public class LieDetectorMidlet
 
 
 	private void showMainMenu() {
-		ChoiceScreen screen = new ChoiceScreen("\u041c\u0435\u043d\u044e", 3, ImageLoader.menuBackground);
+		ChoiceScreen screen = new ChoiceScreen("\u041c\u0435\u043d\u044e", 3, ImageLoader.promptConfig);
 		screen.setCommandListener(this);
 		screen.setSelectCommand(selectCommand);
-		screen.append("\u0421\u0442\u0430\u0440\u0442", null, ImageLoader.choiceIcon);
-		screen.append("\u041e\u043f\u0446\u0438\u0438", null, ImageLoader.choiceIcon);
-		screen.append("\u0412\u044b\u0439\u0442\u0438", null, ImageLoader.choiceIcon);
+		screen.append("\u0421\u0442\u0430\u0440\u0442", null, ImageLoader.buttonConfig);
+		screen.append("\u041e\u043f\u0446\u0438\u0438", null, ImageLoader.buttonConfig);
+		screen.append("\u0412\u044b\u0439\u0442\u0438", null, ImageLoader.buttonConfig);
 
 		showScreen(screen, (byte) 0, (byte) 0);
 		// Stored indices come from earlier selections and may not fit this menu; only values below
@@ -244,12 +244,12 @@ public class LieDetectorMidlet
 	}
 
 	private void showOptionsMenu() {
-		ChoiceScreen screen = new ChoiceScreen("\u041e\u043f\u0446\u0438\u0438", 3, ImageLoader.menuBackground);
+		ChoiceScreen screen = new ChoiceScreen("\u041e\u043f\u0446\u0438\u0438", 3, ImageLoader.promptConfig);
 		screen.setCommandListener(this);
 		screen.setSelectCommand(selectCommand);
 		screen.addCommand(backCommand);
-		screen.append("\u0421\u043e\u0437\u0434\u0430\u0442\u0435\u043b\u044c", null, ImageLoader.choiceIcon);
-		screen.append("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438", null, ImageLoader.choiceIcon);
+		screen.append("\u0421\u043e\u0437\u0434\u0430\u0442\u0435\u043b\u044c", null, ImageLoader.buttonConfig);
+		screen.append("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438", null, ImageLoader.buttonConfig);
 
 		showScreen(screen, (byte) 1, (byte) 0);
 		if (menuChoices[1] < 3) {
@@ -273,7 +273,7 @@ public class LieDetectorMidlet
 		// replaceChar puts the owner name in place of '¶' and the tested person's label in place
 		// of '¤'; analyses[0] must already be set by setSample.
 		String infoText = LieTracker.replaceChar(LieTracker.replaceChar("\u041d\u0430\u0436\u043c\u0438 \u041e\u043a \u0438 \u043f\u0435\u0440\u0435\u0434\u0430\u0439 \u0442\u0435\u043b\u0435\u0444\u043e\u043d \u0442\u0435\u0441\u0442\u0438\u0440\u0443\u0435\u043c\u0443\u043c\u0443", '¶', ownerName), '¤', analyses[0].label);
-		currentAlert = new MeterScreen("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", infoText, false, false, ImageLoader.infoIcon);
+		currentAlert = new MeterScreen("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f", infoText, false, false, ImageLoader.menuConfig);
 		currentAlert.setCommandListener(this);
 		currentAlert.addCommand(okCommand);
 		showScreen(currentAlert, (byte) 38, (byte) 0);
@@ -300,12 +300,12 @@ public class LieDetectorMidlet
 			// answer in one round of questions uses the same pick.
 			byte currentSelection = pickRandom(false);
 
-			analyses[0].addRecord(true, currentSelection, this.analysisName, System.currentTimeMillis());
+			analyses[0].record(true, currentSelection, this.analysisName, System.currentTimeMillis());
 
 			// The new screen takes its animation limits from the previous alertScreen, so
 			// alertScreen must already hold a screen, normally the answer screen built by
 			// showAnswer.
-			alertScreen = new MeterScreen("\u0420\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442", analyses[0].respond(ownerName), false, true, true, alertScreen.getAnimLimit(), alertScreen.getAnimLimit(), 0, ImageLoader.alertIcon);
+			alertScreen = new MeterScreen("\u0420\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442", analyses[0].respond(ownerName), false, true, true, alertScreen.getAnimLimit(), alertScreen.getAnimLimit(), 0, ImageLoader.menuConfig);
 			alertScreen.addCommand(okCommand);
 			alertScreen.setCommandListener(this);
 			showScreen(alertScreen, (byte) 39, (byte) 0);
@@ -338,12 +338,12 @@ public class LieDetectorMidlet
 			}
 			int sec = 300;
 			String alertText = LieTracker.replaceChar(LieTracker.replaceChar("\u00a4, \u043d\u0430\u0436\u043c\u0438 \u0421\u0442\u043e\u043f, \u0447\u0442\u043e\u0431\u044b \u0437\u0430\u043a\u043e\u043d\u0447\u0438\u0442\u044c \u0432\u043e\u043f\u0440\u043e\u0441.", '¶', ownerName), '¤', analyses[0].label);
-			alertScreen = new MeterScreen(" \u0412\u043e\u043f\u0440\u043e\u0441", alertText, false, false, true, ImageLoader.alertIcon);
+			alertScreen = new MeterScreen(" \u0412\u043e\u043f\u0440\u043e\u0441", alertText, false, false, true, ImageLoader.menuConfig);
 			alertScreen.addCommand(stopCommand);
 
 		} else {
 			String alertText = LieTracker.replaceChar(LieTracker.replaceChar("\u00a4, \u043d\u0430\u0436\u043c\u0438 \u0421\u0442\u0430\u0440\u0442, \u0447\u0442\u043e\u0431\u044b \u043f\u0440\u043e\u0441\u043b\u0443\u0448\u0430\u0442\u044c \u0432\u043e\u043f\u0440\u043e\u0441.", '¶', ownerName), '¤', analyses[0].label);
-			alertScreen = new MeterScreen(" \u0412\u043e\u043f\u0440\u043e\u0441", alertText, false, false, false, ImageLoader.alertIcon);
+			alertScreen = new MeterScreen(" \u0412\u043e\u043f\u0440\u043e\u0441", alertText, false, false, false, ImageLoader.menuConfig);
 			alertScreen.addCommand(startCommand);
 		}
 		alertScreen.setCommandListener(this);
@@ -357,7 +357,7 @@ public class LieDetectorMidlet
 			String alertText = LieTracker.replaceChar(LieTracker.replaceChar("\u00a4, \u043e\u0442\u0432\u0435\u0442\u044c \n \u0414\u0430/\u041d\u0435\u0442", '¶', ownerName), '¤', analyses[0].label);
 			// The answer screen runs a 6000 ms timer and reports to this listener; when it
 			// finishes, onItemChanged moves on to the screen argument 39.
-			alertScreen = new MeterScreen(" \u041e\u0442\u0432\u0435\u0442", alertText, false, true, true, 6000L, this, stopCommandAlt, ImageLoader.timerIcon);
+			alertScreen = new MeterScreen(" \u041e\u0442\u0432\u0435\u0442", alertText, false, true, true, 6000L, this, stopCommandAlt, ImageLoader.bottomSelectConfig);
 			alertScreen.addCommand(stopCommandAlt);
 			alertScreen.setCommandListener(this);
 			if (vibrateEnabled) {
@@ -365,7 +365,7 @@ public class LieDetectorMidlet
 			}
 		} else {
 			String alertText = LieTracker.replaceChar(LieTracker.replaceChar("\u00a4, \u043d\u0430\u0436\u043c\u0438 \u0421\u0442\u0430\u0440\u0442 \u0438 \u0433\u0440\u043e\u043c\u043a\u043e \u043e\u0442\u0432\u0435\u0442\u044c \u0432 \u043c\u0438\u043a\u043e\u0444\u043e\u043d. \n \u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430 \u043e\u0442\u0432\u0435\u0442\u044c \u0441  \n \u0414\u0430/\u041d\u0435\u0442", '¶', ownerName), '¤', analyses[0].label);
-			alertScreen = new MeterScreen(" \u041e\u0442\u0432\u0435\u0442", alertText, false, false, false, ImageLoader.recordIcon);
+			alertScreen = new MeterScreen(" \u041e\u0442\u0432\u0435\u0442", alertText, false, false, false, ImageLoader.bottomBarSelConfig);
 			alertScreen.addCommand(startCommand);
 			alertScreen.setCommandListener(this);
 		}
@@ -375,7 +375,7 @@ public class LieDetectorMidlet
 	}
 
 	private void showHelp() {
-		MeterScreen creditsScreen = new MeterScreen("\u0421\u043e\u0437\u0434\u0430\u0442\u0435\u043b\u044c", "\n\n Example Studio\n ", false, false, ImageLoader.creditsIcon);
+		MeterScreen creditsScreen = new MeterScreen("\u0421\u043e\u0437\u0434\u0430\u0442\u0435\u043b\u044c", "\n\n Example Studio\n ", false, false, ImageLoader.bottomBarConfig);
 		creditsScreen.setCommandListener(this);
 		creditsScreen.addCommand(backCommand);
 		showScreen(creditsScreen, (byte) 23, (byte) 0);
@@ -398,7 +398,7 @@ public class LieDetectorMidlet
 
 	private void showMessage(String title, String message, Command[] commands, byte destinationId) {
 		currentAlert = null;
-		currentAlert = new MeterScreen(title, message, false, false, ImageLoader.alertIcon);
+		currentAlert = new MeterScreen(title, message, false, false, ImageLoader.menuConfig);
 		currentAlert.setCommandListener(this);
 		// Commands are added in array order, so the order passed in decides their placement on the
 		// screen.
@@ -410,26 +410,26 @@ public class LieDetectorMidlet
 
 
 	private void showSettings() {
-		settingsMenu = new ChoiceScreen("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438", 3, ImageLoader.menuBackground);
+		settingsMenu = new ChoiceScreen("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438", 3, ImageLoader.promptConfig);
 		settingsMenu.setCommandListener(this);
 		// The sound toggle is offered when sound playback is supported or the platform reports it
 		// can record.
 		if (soundsSupported || "true".compareTo(System.getProperty("supports.recording")) == 0) {
 			if (!soundsEnabled) {
-				settingsMenu.append("\u0417\u0432\u0443\u043a \u0432\u043a\u043b.", null, ImageLoader.choiceIcon);
+				settingsMenu.append("\u0417\u0432\u0443\u043a \u0432\u043a\u043b.", null, ImageLoader.buttonConfig);
 			} else {
-				settingsMenu.append("\u0417\u0432\u0443\u043a \u0432\u044b\u043a\u043b.", null, ImageLoader.choiceIcon);
+				settingsMenu.append("\u0417\u0432\u0443\u043a \u0432\u044b\u043a\u043b.", null, ImageLoader.buttonConfig);
 			}
 		}
 		if (vibrateSupported) {
 			if (!vibrateEnabled) {
-				settingsMenu.append("\u0412\u043a\u043b. \u0432\u0438\u0431\u0440\u0430\u0446\u0438\u044e", null, ImageLoader.choiceIcon);
+				settingsMenu.append("\u0412\u043a\u043b. \u0432\u0438\u0431\u0440\u0430\u0446\u0438\u044e", null, ImageLoader.buttonConfig);
 			} else {
 
-				settingsMenu.append("\u0412\u044b\u043a\u043b. \u0432\u0438\u0431\u0440\u0430\u0446\u0438\u044e", null, ImageLoader.choiceIcon);
+				settingsMenu.append("\u0412\u044b\u043a\u043b. \u0432\u0438\u0431\u0440\u0430\u0446\u0438\u044e", null, ImageLoader.buttonConfig);
 			}
 		}
-		settingsMenu.append("\u0418\u043c\u044f \u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u0435\u043b\u044f", null, ImageLoader.choiceIcon);
+		settingsMenu.append("\u0418\u043c\u044f \u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u0435\u043b\u044f", null, ImageLoader.buttonConfig);
 
 		settingsMenu.setSelectCommand(okCommand);
 		settingsMenu.addCommand(backCommand);
@@ -452,9 +452,9 @@ public class LieDetectorMidlet
 	}
 
 	private void showNameForm(boolean ownName) {
-		// Passed to TextInputItem as the upper input limit; 20 is the other size given to it.
+		// Passed to TextInput as the upper input limit; 20 is the other size given to it.
 		int maxInputLen = 1048576;
-		EditorHook nameForm = new EditorHook("\u0412\u0432\u0435\u0434\u0435\u043d\u0438\u0435", ImageLoader.formIcon);
+		EditorHook nameForm = new EditorHook("\u0412\u0432\u0435\u0434\u0435\u043d\u0438\u0435", ImageLoader.pairConfig);
 		nameForm.setCommandListener(this);
 		nameForm.setListener(this);
 
@@ -485,14 +485,14 @@ public class LieDetectorMidlet
 			}
 		}
 		if (ownName) {
-			nameForm.setLabel("\u0422\u0432\u043e\u0435 \u0438\u043c\u044f:", ImageLoader.labelIcon);
-			nameForm.addItem(new TextInputItem(null, ownerName, 20, maxInputLen, ImageLoader.inputIcon));
+			nameForm.setLabel("\u0422\u0432\u043e\u0435 \u0438\u043c\u044f:", ImageLoader.selectedMenuFontConfig);
+			nameForm.addItem(new TextInput(null, ownerName, 20, maxInputLen, ImageLoader.selectorConfig));
 		} else {
-			nameForm.setLabel("\u0412\u0432\u0435\u0434\u0438 \u0438\u043c\u044f \u0442\u0435\u0441\u0442\u0438\u0440\u0443\u0435\u043c\u043e\u0433\u043e \u043d\u0430 \u0434\u0435\u0442\u0435\u043a\u0442\u043e\u0440\u0435 \u043b\u0436\u0438:", ImageLoader.labelIcon);
+			nameForm.setLabel("\u0412\u0432\u0435\u0434\u0438 \u0438\u043c\u044f \u0442\u0435\u0441\u0442\u0438\u0440\u0443\u0435\u043c\u043e\u0433\u043e \u043d\u0430 \u0434\u0435\u0442\u0435\u043a\u0442\u043e\u0440\u0435 \u043b\u0436\u0438:", ImageLoader.selectedMenuFontConfig);
 			if (hasSample == 0) {
-				nameForm.addItem(new TextInputItem(null, "", 20, maxInputLen, ImageLoader.inputIcon));
+				nameForm.addItem(new TextInput(null, "", 20, maxInputLen, ImageLoader.selectorConfig));
 			} else {
-				nameForm.addItem(new TextInputItem(null, analyses[0].label, 20, maxInputLen, ImageLoader.inputIcon));
+				nameForm.addItem(new TextInput(null, analyses[0].label, 20, maxInputLen, ImageLoader.selectorConfig));
 			}
 		}
 
@@ -513,13 +513,13 @@ public class LieDetectorMidlet
 
 
 	private void showLoading(byte screenId) {
-		EditorHook loadingForm = new EditorHook("\u0417\u0430\u0433\u0440\u0443\u0437\u043a\u0430", ImageLoader.loadingIcon);
+		EditorHook loadingForm = new EditorHook("\u0417\u0430\u0433\u0440\u0443\u0437\u043a\u0430", ImageLoader.fieldConfig);
 		loadingTask = new LoadingTask(null);
 		loadingForm.addItem(loadingTask);
 		loadingForm.setListener(this);
 		loadingForm.setCommandListener(this);
 
-		loadingForm.setLabel("\u0417\u0430\u0433\u0440\u0443\u0437\u043a\u0430...", ImageLoader.progressIcon);
+		loadingForm.setLabel("\u0417\u0430\u0433\u0440\u0443\u0437\u043a\u0430...", ImageLoader.fontConfig);
 		loadingForm.setListener(this);
 		loadingTask.setListener(this);
 
@@ -530,12 +530,12 @@ public class LieDetectorMidlet
 	private MeterScreen alertScreen;
 
 		private void showRecordingPrompt() {
-		alertScreen = new MeterScreen(" \u0412\u043e\u043f\u0440\u043e\u0441", "", false, false, true, ImageLoader.timerIcon);
+		alertScreen = new MeterScreen(" \u0412\u043e\u043f\u0440\u043e\u0441", "", false, false, true, ImageLoader.bottomSelectConfig);
 		alertScreen.setCommandListener(this);
 		alertScreen.addCommand(stopCommand);
 
-		loadingTask = new LoadingTask(null, ImageLoader.loadingTaskIcon);
-		alertScreen.loadingPanel.addItem(loadingTask);
+		loadingTask = new LoadingTask(null, ImageLoader.config7000);
+		alertScreen.menu.append(loadingTask);
 		loadingTask.setListener(this);
 
 		// Argument 38 sends the flow to the info screen when the loading task on this screen is
@@ -550,7 +550,7 @@ public class LieDetectorMidlet
 
 		String askTitle = "\u0412\u043e\u043f\u0440\u043e\u0441";
 		String helpText = LieTracker.replaceChar(LieTracker.replaceChar("\u00b6, \u043d\u0430\u0436\u043c\u0438 \u0421\u0442\u0430\u0440\u0442 \u0438 \u0437\u0430\u0434\u0430\u0439 \u0441\u0432\u043e\u0439 \u0432\u043e\u043f\u0440\u043e\u0441 \u0432 \u043c\u0438\u043a\u0440\u043e\u0444\u043e\u043d.", '¶', ownerName), '¤', analyses[0].label);
-		currentAlert = new MeterScreen(askTitle, helpText, false, false, ImageLoader.recordIcon);
+		currentAlert = new MeterScreen(askTitle, helpText, false, false, ImageLoader.bottomBarSelConfig);
 		currentAlert.setCommandListener(this);
 		currentAlert.addCommand(startCommand);
 		showScreen(currentAlert, (byte) 32, (byte) 0);
@@ -682,25 +682,25 @@ public class LieDetectorMidlet
 				// Must run after the commit key press above so getText returns the full entered
 				// name.
 				if (previousScreenId == 20) {
-					ownerName = ((TextInputItem) ((EditorHook) displayable).getItem()).getText().trim();
+					ownerName = ((TextInput) ((EditorHook) displayable).getMenuItem()).getText().trim();
 					showMainMenu();
 				} else if (previousScreenId == 4) {
-					ownerName = ((TextInputItem) ((EditorHook) displayable).getItem()).getText().trim();
+					ownerName = ((TextInput) ((EditorHook) displayable).getMenuItem()).getText().trim();
 					showSettings();
 				} else {
 					// Any other previous screen means the name belongs to the person being tested
 					// and starts a new analysis with a fresh tracker.
-					setSample(((TextInputItem) ((EditorHook) displayable).getItem()).getText().trim());
+					setSample(((TextInput) ((EditorHook) displayable).getMenuItem()).getText().trim());
 					analysisName = "";
 					showAskPrompt();
 				}
 			} else if (command == deleteCommand) {
-				TextInputItem item = (TextInputItem) ((EditorHook) displayable).getItem();
+				TextInput item = (TextInput) ((EditorHook) displayable).getMenuItem();
 				// Deletes the single character just before the caret; nothing happens when the
 				// caret is at the start.
 				if (item.getCaretPosition() > 0) {
 					item.deleteRange(item.getCaretPosition() - 1, 1);
-					item.refresh();
+					item.notifyStateChanged();
 				}
 			} else if (command == backCommand) {
 				if (previousScreenId == 4) {
@@ -919,11 +919,11 @@ public class LieDetectorMidlet
 
 		if (screenId == 21) {
 			EditorHook loadingForm = (EditorHook) display.getCurrent();
-			TextInputItem nameItem = (TextInputItem) item;
+			TextInput nameItem = (TextInput) item;
 
 			// Commands change only when the input switches between empty and non-empty, tracked by
 			// nameEntered, so each keystroke does not rebuild them.
-			if (nameEntered && (nameItem == null || nameItem.getContent().equals(""))) { //Input is empty, remove save & delete commands
+			if (nameEntered && (nameItem == null || nameItem.getText().equals(""))) { //Input is empty, remove save & delete commands
 				nameEntered = false;
 				loadingForm.removeCommand(deleteCommand);
 				loadingForm.removeCommand(backCommand);
@@ -937,7 +937,7 @@ public class LieDetectorMidlet
 				else {
 					loadingForm.addCommand(exitCommand);
 				}
-			} else if (!nameEntered && nameItem != null && !nameItem.getContent().equals("")) { //Contains data, add save & delete commands
+			} else if (!nameEntered && nameItem != null && !nameItem.getText().equals("")) { //Contains data, add save & delete commands
 				nameEntered = true;
 				// All four commands are removed first so none is added twice.
 				loadingForm.removeCommand(deleteCommand);
@@ -951,7 +951,7 @@ public class LieDetectorMidlet
 		} else if ((screenId == 35) || (screenId == 36) || (screenId == 34)) {
 
 			try {
-				if ((loadingTask != null) && loadingTask.isDone() == true) {
+				if ((loadingTask != null) && loadingTask.isAnimating() == true) {
 					// screenArg holds the next screen set by showScreen: 24 for loading, 38 for
 					// recording and 39 for the answer timer.
 					handleScreenEvent(screenArg);

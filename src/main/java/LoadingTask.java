@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * the listener once.
  */
 public class LoadingTask extends Item {
-    public LoadingListener listener;
+    public Listener listener;
     private int duration;
     private long startTime;
     private boolean running;
@@ -99,7 +99,7 @@ public class LoadingTask extends Item {
             // it must be set before that point.
             this.running = elapsed < this.duration;
             if(!this.running) {
-                this.listener.onLoadingFinished(this);
+                this.listener.onItemChanged(this);
             }
 
             changed = true;
@@ -108,7 +108,7 @@ public class LoadingTask extends Item {
         return changed;
     }
 
-    public void setListener(LoadingListener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 

@@ -363,21 +363,21 @@ public class MeterScreen extends Panel {
 	/**
 	 * Applies layout parameters from a cached <tt>LC</tt> object.
 	 */
-	public void applySettings(Style lc) {
+	public void setAttributes(Style lc) {
 		// The parent reads its own constraints first; the body constraints below come from the
 		// cached settings field.
-		super.applySettings(lc);
+		super.setAttributes(lc);
 
 		// body layout constraints
-		String gapValue = settings.getValue(87);
+		String gapValue = settings.getString(87);
 		if (gapValue != null) {
 			gap = Integer.parseInt(gapValue);
 		}
 
 		// Both bits set means centered; bit 2 alone means right; anything else falls back to left.
-		if ((settings.flags & 3) == 3) {
+		if ((settings.styleFlags & 3) == 3) {
 			hAlign = Graphics.HCENTER;
-		} else if ((settings.flags & 2) == 2) {
+		} else if ((settings.styleFlags & 2) == 2) {
 			hAlign = Graphics.RIGHT;
 		} else {
 			hAlign = Graphics.LEFT;
@@ -385,33 +385,33 @@ public class MeterScreen extends Panel {
 
 		// Same pattern on the vertical bits: 0x30 centers, 0x20 alone anchors to the bottom,
 		// otherwise top.
-		if ((settings.flags & 0x30) == 0x30) {
+		if ((settings.styleFlags & 0x30) == 0x30) {
 			vAlign = Graphics.VCENTER;
-		} else if ((settings.flags & 0x20) == 0x20) {
+		} else if ((settings.styleFlags & 0x20) == 0x20) {
 			vAlign = Graphics.BOTTOM;
 		} else {
 			vAlign = Graphics.TOP;
 		}
 
-		String anchorValue = settings.getValue(93);
+		String anchorValue = settings.getString(93);
 		if (anchorValue != null && anchorValue.compareTo("bottom") == 0) {
 			anchor = Graphics.BOTTOM;
 		}
 
 		// body font
-		String bodyValue = settings.getValue(88);
+		String bodyValue = settings.getString(88);
 		if (bodyValue != null) {
 			// The font gets the body text here, so a later change to label is not shown unless
 			// settings are applied again.
-			font = FontLoader.load("/" + bodyValue + ".bmf").setText(label);
+			font = FontLoader.forPath("/" + bodyValue + ".bmf").layoutText(label);
 		}
 
 		// scrollbar images
 		sideWidth = 0;
-		String thumbValue = settings.getValue(89);
+		String thumbValue = settings.getString(89);
 		if (thumbValue != null) {
 			try {
-				topImage = ImageLoader.load(thumbValue, this, false);
+				topImage = ImageLoader.loadImage(thumbValue, this, false);
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
@@ -419,10 +419,10 @@ public class MeterScreen extends Panel {
 				sideWidth = Math.max(sideWidth, topImage.getWidth());
 			}
 		}
-		thumbValue = settings.getValue(90);
+		thumbValue = settings.getString(90);
 		if (thumbValue != null) {
 			try {
-				bottomImage = ImageLoader.load(thumbValue, this, false);
+				bottomImage = ImageLoader.loadImage(thumbValue, this, false);
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
@@ -430,10 +430,10 @@ public class MeterScreen extends Panel {
 				sideWidth = Math.max(sideWidth, bottomImage.getWidth());
 			}
 		}
-		thumbValue = settings.getValue(91);
+		thumbValue = settings.getString(91);
 		if (thumbValue != null) {
 			try {
-				middleImage = ImageLoader.load(thumbValue, this, false);
+				middleImage = ImageLoader.loadImage(thumbValue, this, false);
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
@@ -441,10 +441,10 @@ public class MeterScreen extends Panel {
 				sideWidth = Math.max(sideWidth, middleImage.getWidth());
 			}
 		}
-		thumbValue = settings.getValue(92);
+		thumbValue = settings.getString(92);
 		if (thumbValue != null) {
 			try {
-				thumbTile = ImageLoader.load(thumbValue, this, false);
+				thumbTile = ImageLoader.loadImage(thumbValue, this, false);
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
@@ -471,9 +471,9 @@ public class MeterScreen extends Panel {
 	 */
 	private void layout() {
 		// layout inner rectangle
-		innerWidth = width - (settings.marginLeft + settings.marginRight);
+		innerWidth = width - (settings.paddingLeft + settings.paddingRight);
 		// Header and margins are removed before the body is sized.
-		innerHeight = height - (settings.marginTop + settings.marginBottom + headerHeight);
+		innerHeight = height - (settings.paddingTop + settings.paddingBottom + contentY);
 		// With both the meter and the wave, the space left after the bar is split into two equal
 		// halves, one for the wave box and one for the text box.
 		if (lieMode && audioOn) {
@@ -485,8 +485,8 @@ public class MeterScreen extends Panel {
 		}
 
 		// layout text rectangle
-		textWidth = innerWidth - 2 * settings.padLeft;
-		textHeight = innerHeight - 2 * settings.padTop;
+		textWidth = innerWidth - 2 * settings.gapX;
+		textHeight = innerHeight - 2 * settings.gapY;
 
 		// check if body text is scrollable
 		if (font != null) {
@@ -534,9 +534,9 @@ public class MeterScreen extends Panel {
 			if (lieMode && audioOn) {
 				// With the wave on, the wave box takes the first innerHeight pixels, so drawing
 				// starts one half lower.
-				g.translate(settings.marginLeft, settings.marginTop + headerHeight + innerHeight);
+				g.translate(settings.paddingLeft, settings.paddingTop + contentY + innerHeight);
 			} else {
-				g.translate(settings.marginLeft, settings.marginTop + headerHeight);
+				g.translate(settings.paddingLeft, settings.paddingTop + contentY);
 			}
 			int divisor;
 			// Read before the label check below, so a font must be loaded even when the label is
@@ -617,10 +617,10 @@ public class MeterScreen extends Panel {
 
 				if (font != null) {
 					// draw content
-					g.clipRect(settings.padLeft, settings.padTop, textWidth, textHeight);
+					g.clipRect(settings.gapX, settings.gapY, textWidth, textHeight);
 					// Moving up by scrollY shows the part of the wrapped text that starts scrollY
 					// pixels down; the clip above hides the rest.
-					g.translate(settings.padLeft, -scrollY + settings.padTop);
+					g.translate(settings.gapX, -scrollY + settings.gapY);
 					// optionally translate to hor. align position
 					if (hAlign == Graphics.HCENTER) {
 						g.translate(textWidth / 2, 0);
@@ -741,7 +741,7 @@ public class MeterScreen extends Panel {
 				// Scrolling stops at the text height minus the visible height plus twice the
 				// padding, e.g. 300 px text, 200 px visible and padding 4 give a limit of 108;
 				// short text gives about 4 * padding.
-				scrollY = Math.min(scrollY + (font.getStep() + gap), Math.max(font.getHeight(), height - settings.marginTop - settings.marginBottom - headerHeight + 2 * settings.padTop) - (height - settings.marginTop - settings.marginBottom - headerHeight) + 2 * settings.padTop);
+				scrollY = Math.min(scrollY + (font.getStep() + gap), Math.max(font.getHeight(), height - settings.paddingTop - settings.paddingBottom - contentY + 2 * settings.gapY) - (height - settings.paddingTop - settings.paddingBottom - contentY) + 2 * settings.gapY);
 				repaint();
 			}
 		}
@@ -764,7 +764,7 @@ public class MeterScreen extends Panel {
 		super.pointerPressed(x, y);
 
 		// upper half scrolls up, lower half scrolls down
-		if (y < originY + bodyHeight / 2) {
+		if (y < contentY + contentHeight / 2) {
 			keyPressed(getKeyCode(UP));
 		} else {
 			keyPressed(getKeyCode(DOWN));
@@ -797,7 +797,7 @@ public class MeterScreen extends Panel {
 	 *
 	 * @return true while the component is still animating.
 	 */
-	public boolean tick() {
+	public boolean update() {
 		//increase the counter of the number of tics since the animation started
 		if (animTick <= animLimit) {
 			animTick += animStep;
@@ -811,7 +811,7 @@ public class MeterScreen extends Panel {
 
 		// The panel keeps asking for repaints while it is blinking, waiting on a timeout, showing
 		// the meter or the wave, or the parent is still animating.
-		return blinking || timeout > 0L || lieMode || super.tick() || audioOn;
+		return blinking || timeout > 0L || lieMode || super.update() || audioOn;
 	}
 
 	/**

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Panel extends Canvas {
     public final int width;
-    private int height;
+    public int height;
     public int contentWidth;
     public int contentHeight;
     public int viewHeight;
@@ -21,7 +21,7 @@ public abstract class Panel extends Canvas {
     public Style attributes;
     public ItemList menu;
     public Item activeItem;
-    public Decoration overlay;
+    public BaseComponent overlay;
     public int contentX;
     public int contentY;
     private Panel.CommandDispatcher commandDispatcher;
@@ -32,9 +32,9 @@ public abstract class Panel extends Canvas {
     private final CommandBar softKeys;
     private Item middleWidget;
     public int titleHeight;
-    private Footer footer;
-    private FormItem subtitle;
-    private boolean hasSubtitle;
+    private Item footer;
+    public FormItem subtitle;
+    public boolean hasSubtitle;
     public int subtitleHeight;
     private boolean alignCenter;
     private boolean alignBottom;
@@ -119,7 +119,7 @@ public abstract class Panel extends Canvas {
         this.contentWidth = availableWidth;
         this.contentHeight = height;
         if(this.menu != null) {
-            this.menu.setVisibleRange(top, top + height);
+            this.menu.setScrollBounds(top, top + height);
         }
 
     }
@@ -536,7 +536,7 @@ public abstract class Panel extends Canvas {
             Item item = Panel.getCurrentOwner(this.owner);
             if(item != null && item.itemCommandListener != null && item.commands != null && item.commands.contains(command)) {
                 // Item commands are delivered with the item as source, not the screen.
-                item.itemCommandListener.commandAction(command, item);
+                item.itemCommandListener.handleCommand(command, item);
             } else if(this.listener != null) {
                 this.listener.commandAction(command, displayable);
             }

@@ -60,10 +60,10 @@ public class StartScreen extends Panel {
         this.increment = this.totalRange * 200 / 3000;
 
         try {
-            this.barImage = LieDetectorMidlet.createImage("/bara.png");
-            this.greenBar = LieDetectorMidlet.createImage("/verde.png");
-            this.yellowBar = LieDetectorMidlet.createImage("/galben.png");
-            this.redBar = LieDetectorMidlet.createImage("/rosu.png");
+            this.barImage = LieDetectorMidlet.loadImage("/bara.png");
+            this.greenBar = LieDetectorMidlet.loadImage("/verde.png");
+            this.yellowBar = LieDetectorMidlet.loadImage("/galben.png");
+            this.redBar = LieDetectorMidlet.loadImage("/rosu.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -131,7 +131,7 @@ public class StartScreen extends Panel {
             if(this.fontSet != null && this.textBlock == null) {
                 this.textBlock = this.fontSet.layoutText(this.text);
                 if(this.textBlock != null) {
-                    this.textBlock.layout(graphics.getClipWidth(), graphics.getClipWidth(), 0, 1);
+                    this.textBlock.wrap(graphics.getClipWidth(), graphics.getClipWidth(), 0, 1);
                 }
             }
 

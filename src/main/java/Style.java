@@ -25,7 +25,7 @@ public class Style {
 
     public final Font font;
     public final BaseComponent background;
-    public final Decoration border;
+    public final BaseComponent border;
     private final Object[] values;
     /**
      * keys[i] names values[i]. values must be at least as long as keys, or a lookup indexes past
@@ -40,7 +40,7 @@ public class Style {
                  int paddingBottom, int maxWidth, int minWidth,
                  int minHeight, int gapX, int gapY, int alignment,
                  int styleFlags, int textColor,
-                 Font font, BaseComponent background, Decoration border,
+                 Font font, BaseComponent background, BaseComponent border,
                  short[] keys,
                  Object[] values) {
         this.paddingLeft = paddingLeft;

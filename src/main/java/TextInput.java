@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 
-public class TextInput extends TextItem implements CommandListener {
+public class TextInput extends FormItem implements CommandListener {
     public static final Command clearCommand = new Command("Clear", 8, 2);
     private int constraints;
     private int maxSize;
     private char noChar = '|';
     public char pendingChar = noChar;
-    private Glyph emptyGlyph;
-    private Glyph currentGlyph;
+    private BitmapFont emptyGlyph;
+    private BitmapFont currentGlyph;
     private boolean caretVisible;
     private long lastBlinkTime;
     private int savedWidth;
@@ -77,8 +77,8 @@ public class TextInput extends TextItem implements CommandListener {
     private void createTextBox() {
         String text = this.masked ? this.secretText : this.text;
         this.textBox = new TextBox(this.label, text, this.maxSize, this.constraints);
-        this.textBox.addCommand(Ui.okCommand);
-        this.textBox.addCommand(Ui.cancelCommand);
+        this.textBox.addCommand(ImageLoader.okCommand);
+        this.textBox.addCommand(ImageLoader.cancelCommand);
         this.textBox.setCommandListener(this);
     }
 
@@ -97,7 +97,7 @@ public class TextInput extends TextItem implements CommandListener {
 
     /**
      * The native box is updated first. In masked mode secretText keeps the real string and
-     * updateText receives one '*' per character, so "abc" is displayed as "***".
+     * the displayed text receives one '*' per character, so "abc" is displayed as "***".
      */
     public void setText(String text) {
         if (this.textBox != null) {
@@ -114,7 +114,7 @@ public class TextInput extends TextItem implements CommandListener {
                 text = sb.toString();
             }
         }
-        this.updateText(text);
+        super.setText(text);
         // In sentence-case mode (1), empty text means the next typed letter starts a sentence.
         if ((text == null || text.length() == 0) && this.inputMode == 1) {
             this.capitalizeNext = true;
@@ -205,7 +205,7 @@ public class TextInput extends TextItem implements CommandListener {
             if (this.caretVisible && this.focused) {
                 if (this.text == null) {
                     g.setFont(this.font);
-                    g.setColor(this.color);
+                    g.setColor(this.textColor);
                 }
                 // Moves the caret character down to the baseline row of the last line when the
                 // laid-out text is taller than one font line.
@@ -253,7 +253,7 @@ public class TextInput extends TextItem implements CommandListener {
         }
         else {
             g.setFont(this.font);
-            g.setColor(this.color);
+            g.setColor(this.textColor);
             int center = 0;
             if (this.centered) {
                 final int w2 = clipWidth - clipX;
@@ -346,12 +346,12 @@ public class TextInput extends TextItem implements CommandListener {
         if (this.height < this.minHeight) {
             this.height = this.minHeight;
         }
-        else if (this.height < this.splitter.getLineHeight()) {
-            this.height = this.splitter.getLineHeight();
+        else if (this.height < this.layout.getLineHeight()) {
+            this.height = this.layout.getLineHeight();
             this.savedHeight = this.height;
         }
-        if (this.splitter != null) {
-            this.lineHeight = this.splitter.getLineHeight() + this.lineSpacing;
+        if (this.layout != null) {
+            this.lineHeight = this.layout.getLineHeight() + this.lineSpacing;
         }
         else {
             this.lineHeight = this.font.getHeight() + this.lineSpacing;
@@ -427,7 +427,7 @@ public class TextInput extends TextItem implements CommandListener {
         if (!this.linesValid || this.caretIndex > len) {
             this.linesValid = true;
             if (this.text != null) {
-                if (this.splitter == null) {
+                if (this.layout == null) {
                     this.caretIndex = this.text.length();
                     this.lineIndex = this.wrappedLines.length - 1;
                     this.currentLine = this.wrappedLines[this.lineIndex];
@@ -443,8 +443,8 @@ public class TextInput extends TextItem implements CommandListener {
                 }
                 else {
                     this.caretIndex = this.text.length();
-                    this.caretX = this.splitter.getCaretX();
-                    this.caretY = this.splitter.getCaretY() - this.splitter.getLineHeight();
+                    this.caretX = this.layout.getCaretX();
+                    this.caretY = this.layout.getCaretY() - this.layout.getLineHeight();
                 }
             }
             else {
@@ -460,8 +460,8 @@ public class TextInput extends TextItem implements CommandListener {
         if (this.lineIndex > 0) {
             this.scrollY = this.lineIndex * this.lineHeight;
             this.scrollX = 0;
-            this.viewHeight = this.lineHeight;
-            this.viewWidth = this.width;
+            this.scrollHeight = this.lineHeight;
+            this.scrollWidth = this.width;
         }
         this.current = this.getScreen();
     }
@@ -477,7 +477,7 @@ public class TextInput extends TextItem implements CommandListener {
             this.numeric = bool;
         }
         if (this.bitmapFont != null) {
-            this.emptyGlyph = this.bitmapFont.getGlyph("" + this.noChar);
+            this.emptyGlyph = this.bitmapFont.layoutText("" + this.noChar);
             this.currentGlyph = this.emptyGlyph;
         }
         if (this.bitmapFont != null) {
@@ -504,7 +504,7 @@ public class TextInput extends TextItem implements CommandListener {
         if (this.masked) {
             value = this.secretText;
             if (this.bitmapFont != null) {
-                charWidth = this.bitmapFont.getGlyph("*").getWidth();
+                charWidth = this.bitmapFont.layoutText("*").getWidth();
             }
             else {
                 charWidth = this.font.charWidth('*');
@@ -548,7 +548,7 @@ public class TextInput extends TextItem implements CommandListener {
         }
         this.setText(newValue);
         if (this.getScreen() instanceof EditorHook) {
-            this.refreshEditor();
+            this.notifyStateChanged();
         }
     }
 
@@ -556,7 +556,7 @@ public class TextInput extends TextItem implements CommandListener {
      * Called periodically. It commits a multi-tap character after 1000 ms without a key press and
      * toggles the caret every 500 ms. It returns true only when a repaint is needed.
      */
-    public boolean blinkCaret() {
+    public boolean update() {
         if (!this.focused) {
             return false;
         }
@@ -589,12 +589,12 @@ public class TextInput extends TextItem implements CommandListener {
                 final int len = (this.text == null) ? 0 : this.text.length();
                 if (len < this.maxSize && key >= 48 && key <= 57) {
                     this.setText((currentText == null ? "" : currentText) + (key - 48));
-                    this.refreshEditor();
+                    this.notifyStateChanged();
                     return true;
                 }
                 if (len > 0 && (key == -8 || action == 2)) {
                     this.setText(currentText.substring(0, len - 1));
-                    this.refreshEditor();
+                    this.notifyStateChanged();
                     return true;
                 }
                 return false;
@@ -631,7 +631,7 @@ public class TextInput extends TextItem implements CommandListener {
                         final char keyChar = Integer.toString(key - 48).charAt(0);
                         this.pendingChar = keyChar;
                         if (this.bitmapFont != null) {
-                            this.currentGlyph = this.bitmapFont.getGlyph("" + this.pendingChar);
+                            this.currentGlyph = this.bitmapFont.layoutText("" + this.pendingChar);
                         }
                         this.commitChar();
                         return true;
@@ -641,7 +641,7 @@ public class TextInput extends TextItem implements CommandListener {
                     if (this.decimalMode && len < this.maxSize && (key == 35 || key == 42) && this.text.indexOf(44) == -1) {
                         this.pendingChar = ',';
                         if (this.bitmapFont != null) {
-                            this.currentGlyph = this.bitmapFont.getGlyph(",");
+                            this.currentGlyph = this.bitmapFont.layoutText(",");
                         }
                         this.commitChar();
                         return true;
@@ -688,7 +688,7 @@ public class TextInput extends TextItem implements CommandListener {
                         keyChar = Character.toUpperCase(keyChar);
                     }
                     if (this.bitmapFont != null) {
-                        this.currentGlyph = this.bitmapFont.getGlyph("" + keyChar);
+                        this.currentGlyph = this.bitmapFont.layoutText("" + keyChar);
                     }
                     else {
                         this.caretWidth = this.font.charWidth(keyChar);
@@ -720,7 +720,7 @@ public class TextInput extends TextItem implements CommandListener {
                 // UP (1) keeps the column as an offset, clamped to the previous line's length, and
                 // updates caretIndex by the characters skipped.
                 if (action == 1) {
-                    if (this.splitter != null) {
+                    if (this.layout != null) {
                         return false;
                     }
                     if (this.lineIndex == 0) {
@@ -748,7 +748,7 @@ public class TextInput extends TextItem implements CommandListener {
                 // DOWN (6) moves by the current line's length, plus one if a character was just
                 // committed, then adds the clamped column on the new line.
                 if (action == 6) {
-                    if (this.splitter != null) {
+                    if (this.layout != null) {
                         return false;
                     }
                     if (this.lines == null || this.lineIndex >= this.lines.length - 1) {
@@ -778,7 +778,7 @@ public class TextInput extends TextItem implements CommandListener {
                 // LEFT (2) moves within the line, or wraps to the end of the previous line. With a
                 // splitter it deletes instead.
                 if (action == 2) {
-                    if (this.splitter != null) {
+                    if (this.layout != null) {
                         return this.backspace();
                     }
                     if (this.lineOffset > 0) {
@@ -816,7 +816,7 @@ public class TextInput extends TextItem implements CommandListener {
                     if (needScreenRefresh) {
                         return true;
                     }
-                    if (this.splitter != null) {
+                    if (this.layout != null) {
                         return false;
                     }
                     if (this.lineOffset < this.currentLine.length()) {
@@ -888,7 +888,7 @@ public class TextInput extends TextItem implements CommandListener {
                 }
                 this.setText(newValue);
                 if (this.getScreen() instanceof EditorHook) {
-                    this.refreshEditor();
+                    this.notifyStateChanged();
                 }
                 return true;
             }
@@ -927,7 +927,7 @@ public class TextInput extends TextItem implements CommandListener {
                     }
                 }
                 if (this.getScreen() instanceof EditorHook) {
-                    this.refreshEditor();
+                    this.notifyStateChanged();
                 }
                 return true;
             }
@@ -945,7 +945,7 @@ public class TextInput extends TextItem implements CommandListener {
                 this.caretY -= this.lineHeight;
                 this.setText(newValue2);
                 if (this.getScreen() instanceof EditorHook) {
-                    this.refreshEditor();
+                    this.notifyStateChanged();
                 }
                 return true;
             }
@@ -961,13 +961,13 @@ public class TextInput extends TextItem implements CommandListener {
         if (this.textBox == null) {
             this.createTextBox();
         }
-        if (Ui.pendingScreen != null) {
-            this.current = Ui.pendingScreen;
+        if (ImageLoader.currentScreen != null) {
+            this.current = ImageLoader.currentScreen;
         }
         else if (this.current == null) {
             this.current = this.getScreen();
         }
-        Ui.display.setCurrent(this.textBox);
+        ImageLoader.display.setCurrent(this.textBox);
     }
 
     /**
@@ -975,15 +975,15 @@ public class TextInput extends TextItem implements CommandListener {
      * copies the edited value back. Either way the display returns to the saved screen.
      */
     public void commandAction(Command command, Displayable screen) {
-        if (command == Ui.cancelCommand) {
+        if (command == ImageLoader.cancelCommand) {
             this.textBox.setString(this.text);
         }
         else {
             this.setText(this.textBox.getString());
             if (this.current instanceof EditorHook) {
-                this.refreshEditor();
+                this.notifyStateChanged();
             }
         }
-        Ui.display.setCurrent(this.current);
+        ImageLoader.display.setCurrent(this.current);
     }
 }

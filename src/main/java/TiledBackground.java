@@ -31,7 +31,7 @@ public class TiledBackground extends BaseComponent {
      * Example: width 100, caps 10 wide, middle 20 wide gives middle tiles at 10, 30, 50, 70 and
      * 90. The right cap is drawn last, so it covers the overhang of the last tile.
      */
-    public void paintTiled(int x, int y, int width, int height, Graphics g) {
+    public void draw(int x, int y, int width, int height, Graphics g) {
         int prevClipX = g.getClipX();
         int prevClipY = g.getClipY();
         int prevClipW = g.getClipWidth();
