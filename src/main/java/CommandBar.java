@@ -66,6 +66,14 @@ public class CommandBar extends Item {
         barHeight = height;
     }
 
+    /**
+     * Commands may have changed since the last paint, so the labels are laid out again first.
+     */
+    public void paint(int x, int y, int left, int right, Graphics g) {
+        validate(right - left, right - left);
+        super.paint(x, y, left, right, g);
+    }
+
     public void drawContent(int x, int y, int left, int right, Graphics g) {
         if (leftLabel != null) {
             leftLabel.paint(left, y, left, left + leftLabel.width, g);

@@ -1,0 +1,98 @@
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts LieDetectorMidlet in MicroEmulator's headless mode, as a phone would, and works its keys.
+ * Each start loads the MIDlet's classes afresh in MicroEmulator's own class loader, so the test
+ * reads the MIDlet's state by reflection. The record store is kept in files under a folder of the
+ * test's, so a second start finds what the first one saved.
+ */
+public class Phone {
+    public static final int LEFT_SOFT = -6;
+    public static final int RIGHT_SOFT = -7;
+    public static final int UP = -1;
+    public static final int DOWN = -2;
+    public static final int FIRE = -5;
+
+    public final MIDlet midlet;
+
+    private Phone(MIDlet midlet) {
+        this.midlet = midlet;
+    }
+
+    /**
+     * Starts the MIDlet with the record store in the given folder, and waits for its first screen.
+     */
+    public static Phone start(File home) throws Exception {
+        System.setProperty("user.home", home.getAbsolutePath());
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
+        Headless.main(new String[] { "--rms", "file", "LieDetectorMidlet" });
+        long end = System.currentTimeMillis() + 10000;
+        while (MIDletBridge.getCurrentMIDlet() == before || current() == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the MIDlet did not start");
+            }
+            Thread.sleep(50);
+        }
+        return new Phone(MIDletBridge.getCurrentMIDlet());
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static Displayable current() {
+        return MIDletBridge.getMIDletAccess() == null || display() == null ? null : display().getCurrent();
+    }
+
+    /**
+     * Presses and releases a key the way the emulator's keypad does, then lets the screen repaint.
+     */
+    public void press(int keyCode) throws Exception {
+        display().keyPressed(keyCode);
+        display().keyReleased(keyCode);
+        display().repaint();
+        Thread.sleep(100);
+    }
+
+    public Object get(String field) throws Exception {
+        return get(midlet, midlet.getClass(), field);
+    }
+
+    public Object getStatic(String className, String field) throws Exception {
+        return get(null, midlet.getClass().getClassLoader().loadClass(className), field);
+    }
+
+    public static Object get(Object owner, Class type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    public int screenId() throws Exception {
+        return ((Number) get("screenId")).intValue();
+    }
+
+    /**
+     * Waits until the MIDlet shows the screen with the given id.
+     */
+    public void waitFor(int screenId, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (screenId() != screenId) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("screen " + screenId + " not shown, still " + screenId());
+            }
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        display().repaint();
+        Thread.sleep(100);
+    }
+}
