@@ -357,7 +357,7 @@ public class LieDetectorMidlet
 			String alertText = LieTracker.replaceChar(LieTracker.replaceChar("\u00a4, \u043e\u0442\u0432\u0435\u0442\u044c \n \u0414\u0430/\u041d\u0435\u0442", '¶', ownerName), '¤', analyses[0].label);
 			// The answer screen runs a 6000 ms timer and reports to this listener; when it
 			// finishes, onItemChanged moves on to the screen argument 39.
-			alertScreen = new MeterScreen(" \u041e\u0442\u0432\u0435\u0442", alertText, false, true, true, 6000L, this, stopCommandAlt, ImageLoader.bottomSelectConfig);
+			alertScreen = new MeterScreen(" \u041e\u0442\u0432\u0435\u0442", alertText, false, true, true, 6000L, this, stopCommandAlt, ImageLoader.bottomBarSelConfig);
 			alertScreen.addCommand(stopCommandAlt);
 			alertScreen.setCommandListener(this);
 			if (vibrateEnabled) {
@@ -375,7 +375,7 @@ public class LieDetectorMidlet
 	}
 
 	private void showHelp() {
-		MeterScreen creditsScreen = new MeterScreen("\u0421\u043e\u0437\u0434\u0430\u0442\u0435\u043b\u044c", "\n\n Example Studio\n ", false, false, ImageLoader.bottomBarConfig);
+		MeterScreen creditsScreen = new MeterScreen("\u0421\u043e\u0437\u0434\u0430\u0442\u0435\u043b\u044c", "\n\n Example Studio\n ", false, false, ImageLoader.menuConfig);
 		creditsScreen.setCommandListener(this);
 		creditsScreen.addCommand(backCommand);
 		showScreen(creditsScreen, (byte) 23, (byte) 0);
@@ -530,7 +530,7 @@ public class LieDetectorMidlet
 	private MeterScreen alertScreen;
 
 		private void showRecordingPrompt() {
-		alertScreen = new MeterScreen(" \u0412\u043e\u043f\u0440\u043e\u0441", "", false, false, true, ImageLoader.bottomSelectConfig);
+		alertScreen = new MeterScreen(" \u0412\u043e\u043f\u0440\u043e\u0441", "", false, false, true, ImageLoader.bottomBarSelConfig);
 		alertScreen.setCommandListener(this);
 		alertScreen.addCommand(stopCommand);
 

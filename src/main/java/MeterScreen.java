@@ -473,7 +473,7 @@ public class MeterScreen extends Panel {
 		// layout inner rectangle
 		innerWidth = width - (settings.paddingLeft + settings.paddingRight);
 		// Header and margins are removed before the body is sized.
-		innerHeight = height - (settings.paddingTop + settings.paddingBottom + contentY);
+		innerHeight = viewHeight - (settings.paddingTop + settings.paddingBottom + contentY);
 		// With both the meter and the wave, the space left after the bar is split into two equal
 		// halves, one for the wave box and one for the text box.
 		if (lieMode && audioOn) {
@@ -741,7 +741,7 @@ public class MeterScreen extends Panel {
 				// Scrolling stops at the text height minus the visible height plus twice the
 				// padding, e.g. 300 px text, 200 px visible and padding 4 give a limit of 108;
 				// short text gives about 4 * padding.
-				scrollY = Math.min(scrollY + (font.getStep() + gap), Math.max(font.getHeight(), height - settings.paddingTop - settings.paddingBottom - contentY + 2 * settings.gapY) - (height - settings.paddingTop - settings.paddingBottom - contentY) + 2 * settings.gapY);
+				scrollY = Math.min(scrollY + (font.getStep() + gap), Math.max(font.getHeight(), viewHeight - settings.paddingTop - settings.paddingBottom - contentY + 2 * settings.gapY) - (viewHeight - settings.paddingTop - settings.paddingBottom - contentY) + 2 * settings.gapY);
 				repaint();
 			}
 		}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Panel extends Canvas {
     public final int width;
-    public int height;
+    private int height;
     public int contentWidth;
     public int contentHeight;
     public int viewHeight;
