@@ -4,14 +4,9 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.media.Player;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class MediaTest {
-    @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-
     @After
     public void noRecording() {
         System.clearProperty("supports.recording");
@@ -20,7 +15,7 @@ public class MediaTest {
     @Test
     public void questionIsRecordedPlayedBackAndResultSoundStopsWithItsScreen() throws Exception {
         System.setProperty("supports.recording", "true");
-        Phone phone = Phone.start(home.getRoot());
+        Phone phone = Phone.start(true);
         phone.waitFor(21, 10000);
         phone.press('2');
         Thread.sleep(1200);

@@ -2,14 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class MenuTest {
-    @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-
     private static Object field(Object owner, String name) throws Exception {
         for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
             try {
@@ -33,7 +28,7 @@ public class MenuTest {
     }
 
     private Phone toMainMenu() throws Exception {
-        Phone phone = Phone.start(home.getRoot());
+        Phone phone = Phone.start(true);
         phone.waitFor(21, 10000);
         phone.press('2');
         Thread.sleep(1200);

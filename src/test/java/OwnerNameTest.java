@@ -2,21 +2,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class OwnerNameTest {
-    @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-
     private static String text(Object input) throws Exception {
         return (String) input.getClass().getMethod("getText").invoke(input);
     }
 
     @Test
     public void nameIsTypedSavedOnExitAndLoadedOnTheNextStart() throws Exception {
-        Phone phone = Phone.start(home.getRoot());
+        Phone phone = Phone.start(true);
         phone.waitFor(21, 10000);
         Object input = Phone.get(Phone.current(), Phone.current().getClass().getSuperclass(), "menu");
         input = Phone.get(input, input.getClass(), "focusedItem");
@@ -35,7 +30,7 @@ public class OwnerNameTest {
         assertEquals("\u0411\u0434", phone.get("ownerName"));
         phone.press('3');
 
-        Phone second = Phone.start(home.getRoot());
+        Phone second = Phone.start(false);
         assertEquals("\u0411\u0434", second.get("ownerName"));
         second.waitFor(0, 10000);
         assertFalse((Boolean) second.get("firstRun"));

@@ -6,13 +6,14 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Config;
 import org.microemu.app.Headless;
 
 /**
  * Starts LieDetectorMidlet in MicroEmulator's headless mode, as a phone would, and works its keys.
  * Each start loads the MIDlet's classes afresh in MicroEmulator's own class loader, so the test
- * reads the MIDlet's state by reflection. The record store is kept in files under a folder of the
- * test's, so a second start finds what the first one saved.
+ * reads the MIDlet's state by reflection. The record store is kept in files in a temporary home,
+ * so a second start finds what the first one saved.
  */
 public class Phone {
     public static final int LEFT_SOFT = -6;
@@ -28,11 +29,32 @@ public class Phone {
     }
 
     /**
-     * Starts the MIDlet with the record store in the given folder, and waits for its first screen.
+     * Ends the MIDlet that runs, if any, starts a new one, on an empty record store when fresh, and
+     * waits for its first screen.
      */
-    public static Phone start(File home) throws Exception {
-        System.setProperty("user.home", home.getAbsolutePath());
+    public static Phone start(boolean fresh) throws Exception {
+        if (System.getProperty("phone.home") == null) {
+            File home = File.createTempFile("phone", "");
+            home.delete();
+            home.mkdirs();
+            System.setProperty("phone.home", home.getPath());
+            System.setProperty("user.home", home.getPath());
+        }
         MIDlet before = MIDletBridge.getCurrentMIDlet();
+        if (before != null) {
+            try {
+                MIDletBridge.getMIDletAccess().destroyApp(true);
+            } catch (Exception e) {
+                // already ended by its own Exit
+            }
+        }
+        File[] stores = Config.getConfigPath().listFiles();
+        for (int i = 0; fresh && stores != null && i < stores.length; i++) {
+            File[] records = stores[i].listFiles();
+            for (int j = 0; stores[i].getName().startsWith("suite-") && j < records.length; j++) {
+                records[j].delete();
+            }
+        }
         Headless.main(new String[] { "--rms", "file", "LieDetectorMidlet" });
         long end = System.currentTimeMillis() + 10000;
         while (MIDletBridge.getCurrentMIDlet() == before || current() == null) {

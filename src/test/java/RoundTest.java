@@ -1,14 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class RoundTest {
-    @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-
     private void ask(Phone phone) throws Exception {
         phone.waitFor(32, 3000);
         phone.press(Phone.LEFT_SOFT);   // Start: the recording screen moves on by itself
@@ -24,7 +19,7 @@ public class RoundTest {
 
     @Test
     public void twoQuestionsEndInASummaryThatCountsTheOutcomesDrawn() throws Exception {
-        Phone phone = Phone.start(home.getRoot());
+        Phone phone = Phone.start(true);
         phone.waitFor(21, 10000);
         phone.press('2');
         Thread.sleep(1200);             // the letter is committed after a second
