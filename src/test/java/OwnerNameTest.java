@@ -9,12 +9,19 @@ public class OwnerNameTest {
         return (String) input.getClass().getMethod("getText").invoke(input);
     }
 
+    private static int softKeys() throws Exception {
+        Object bar = Phone.get(Phone.current(), Phone.current().getClass().getSuperclass(), "softKeys");
+        Object commands = Phone.get(bar, bar.getClass(), "barCommands");
+        return ((Integer) commands.getClass().getMethod("size").invoke(commands)).intValue();
+    }
+
     @Test
     public void nameIsTypedSavedOnExitAndLoadedOnTheNextStart() throws Exception {
         Phone phone = Phone.start(true);
         phone.waitFor(21, 10000);
         Object input = Phone.get(Phone.current(), Phone.current().getClass().getSuperclass(), "menu");
         input = Phone.get(input, input.getClass(), "focusedItem");
+        assertEquals(1, softKeys());    // Exit only while the field is empty
         phone.press('2');
         phone.press('2');
         phone.press('3');
@@ -22,6 +29,7 @@ public class OwnerNameTest {
         phone.press('5');
         phone.press('5');
         assertEquals("\u0411\u0434\u043e", text(input));
+        assertEquals(2, softKeys());    // Delete and OK once a letter is in
         Thread.sleep(1200);
         phone.press(Phone.LEFT_SOFT);
         assertEquals("\u0411\u0434", text(input));
