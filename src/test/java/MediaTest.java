@@ -15,12 +15,7 @@ public class MediaTest {
     @Test
     public void questionIsRecordedPlayedBackAndResultSoundStopsWithItsScreen() throws Exception {
         System.setProperty("supports.recording", "true");
-        Phone phone = Phone.start(true);
-        phone.waitFor(21, 10000);
-        phone.press('2');
-        Thread.sleep(1200);
-        phone.press(Phone.RIGHT_SOFT);
-        phone.waitFor(0, 3000);
+        Phone phone = Phone.startAtMainMenu();
         phone.press('1');
         phone.waitFor(2, 3000);
         phone.press(Phone.RIGHT_SOFT);

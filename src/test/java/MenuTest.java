@@ -27,19 +27,9 @@ public class MenuTest {
         return ((Integer) field(field(Phone.current(), "menu"), "focusIndex")).intValue();
     }
 
-    private Phone toMainMenu() throws Exception {
-        Phone phone = Phone.start(true);
-        phone.waitFor(21, 10000);
-        phone.press('2');
-        Thread.sleep(1200);
-        phone.press(Phone.RIGHT_SOFT);
-        phone.waitFor(0, 3000);
-        return phone;
-    }
-
     @Test
     public void menusMoveWithUpAndDownAndOpenTheirScreens() throws Exception {
-        Phone phone = toMainMenu();
+        Phone phone = Phone.startAtMainMenu();
         assertEquals(0, focusedRow());
         phone.press(Phone.UP);          // wraps to the last row
         assertEquals(2, focusedRow());
@@ -59,7 +49,7 @@ public class MenuTest {
 
     @Test
     public void settingsFlipSoundAndVibrationAndChangeTheName() throws Exception {
-        Phone phone = toMainMenu();
+        Phone phone = Phone.startAtMainMenu();
         phone.press('2');
         phone.waitFor(1, 3000);
         phone.press('2');

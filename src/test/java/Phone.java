@@ -66,6 +66,19 @@ public class Phone {
         return new Phone(MIDletBridge.getCurrentMIDlet());
     }
 
+    /**
+     * Starts on an empty record store and gives a one-letter owner name, which opens the main menu.
+     */
+    public static Phone startAtMainMenu() throws Exception {
+        Phone phone = start(true);
+        phone.waitFor(21, 10000);
+        phone.press('2');
+        Thread.sleep(1200);             // the letter is committed after a second
+        phone.press(RIGHT_SOFT);
+        phone.waitFor(0, 3000);
+        return phone;
+    }
+
     private static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }

@@ -19,12 +19,7 @@ public class RoundTest {
 
     @Test
     public void twoQuestionsEndInASummaryThatCountsTheOutcomesDrawn() throws Exception {
-        Phone phone = Phone.start(true);
-        phone.waitFor(21, 10000);
-        phone.press('2');
-        Thread.sleep(1200);             // the letter is committed after a second
-        phone.press(Phone.RIGHT_SOFT);
-        phone.waitFor(0, 3000);
+        Phone phone = Phone.startAtMainMenu();
         phone.press('1');
         phone.waitFor(2, 3000);
         phone.press(Phone.RIGHT_SOFT);  // OK on the instructions
