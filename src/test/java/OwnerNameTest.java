@@ -2,6 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
 public class OwnerNameTest {
@@ -42,5 +48,33 @@ public class OwnerNameTest {
         assertEquals("\u0411\u0434", second.get("ownerName"));
         second.waitFor(0, 10000);
         assertFalse((Boolean) second.get("firstRun"));
+    }
+
+    private static Object call(Object owner, String name, Class type, Object arg) throws Exception {
+        Method method = type == null ? owner.getClass().getDeclaredMethod(name)
+                                     : owner.getClass().getDeclaredMethod(name, type);
+        method.setAccessible(true);
+        return type == null ? method.invoke(owner) : method.invoke(owner, arg);
+    }
+
+    @Test
+    public void recordHoldsTheNameThenTheSoundAndVibrationFlags() throws Exception {
+        Phone phone = Phone.start(true);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF("Ann");
+        out.writeBoolean(false);
+        out.writeBoolean(true);
+        call(phone.midlet, "deserializeState", byte[].class, bytes.toByteArray());
+        assertEquals("Ann", phone.get("ownerName"));
+        assertEquals(Boolean.FALSE, phone.get("soundsEnabled"));
+        assertEquals(Boolean.TRUE, phone.get("vibrateEnabled"));
+
+        byte[] record = (byte[]) call(phone.midlet, "serializeState", null, null);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+        assertEquals("Ann", in.readUTF());
+        assertFalse(in.readBoolean());
+        assertTrue(in.readBoolean());
+        assertEquals(-1, in.read());
     }
 }
