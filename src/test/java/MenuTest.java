@@ -68,12 +68,10 @@ public class MenuTest {
 
         phone.press('3');
         phone.waitFor(21, 3000);
-        phone.press(Phone.LEFT_SOFT);   // Delete the old name's only letter
         phone.press('6');
-        Thread.sleep(1200);
-        phone.press(Phone.RIGHT_SOFT);  // OK
+        phone.press(Phone.RIGHT_SOFT);  // OK commits the pending letter with '#'
         phone.waitFor(4, 3000);
-        assertEquals("\u0420", phone.get("ownerName"));
+        assertEquals("\u0410\u0440", phone.get("ownerName"));
         phone.press(Phone.RIGHT_SOFT);  // Back
         phone.waitFor(1, 3000);
     }
