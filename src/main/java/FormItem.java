@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Text is drawn one of two ways. With a bitmap font it goes through layout; otherwise lines are
- * split for the system font. measure chooses which.
+ * split for the system font. measureContent chooses which.
  */
 public class FormItem extends Item {
     public int textColor;
