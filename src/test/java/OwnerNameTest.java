@@ -60,6 +60,7 @@ public class OwnerNameTest {
     @Test
     public void recordHoldsTheNameThenTheSoundAndVibrationFlags() throws Exception {
         Phone phone = Phone.start(true);
+        phone.waitFor(21, 10000);       // the welcome screen has moved on before this MIDlet ends
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeUTF("Ann");

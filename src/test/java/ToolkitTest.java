@@ -26,7 +26,7 @@ public class ToolkitTest {
 
     @BeforeClass
     public static void device() throws Exception {
-        Phone.start(true);
+        Phone.start(true).waitFor(21, 10000);
     }
 
     private static TextInput focusedInput() {
