@@ -1,7 +1,7 @@
 // Stand-in for the phone's media device (JSR-135): the RecordControl interface of the
 // capture player. No registry serves JSR-135 here, so this declares only the members that
-// AudioRecorder calls. The implementation is StandInPlayer's recorder, reached through
-// Manager.createPlayer("capture://audio").getControl("RecordControl").
+// AudioRecorder calls. The capture player made by Manager.createPlayer("capture://audio") is
+// a StandInPlayer that is its own RecordControl.
 package javax.microedition.media.control;
 
 import java.io.IOException;
@@ -11,7 +11,7 @@ import javax.microedition.media.Control;
 
 public interface RecordControl extends Control {
 
-	/** Sets where commit() writes the recording. Throws IllegalStateException while recording. */
+	/** Sets where commit() writes the recording. */
 	void setRecordStream(OutputStream stream);
 
 	/** Starts recording; the microphone only takes in sound while the player is STARTED. */
