@@ -3,7 +3,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Text is drawn one of two ways. With a bitmap font it goes through layout; otherwise lines are
- * split for the system font. measureContent chooses which.
+ * split for the system font, also when the bitmap font cannot be read. measureContent chooses
+ * which.
  */
 public class FormItem extends Item {
     public int textColor;
@@ -84,7 +85,7 @@ public class FormItem extends Item {
             contentHeight = contentWidth = 0;
             return;
         }
-        if (bitmapFont != null) {
+        if (bitmapFont != null && (layout = bitmapFont.layoutText(text)) != null) {
             int align;
             if (centered) {
                 align = Graphics.HCENTER;
@@ -94,7 +95,6 @@ public class FormItem extends Item {
                 align = Graphics.LEFT;
             }
 
-            layout = bitmapFont.layoutText(text);
             layout.wrap(rmax, cmax, lineSpacing, align);
 
             contentHeight = layout.getHeight();

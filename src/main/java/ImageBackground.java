@@ -39,7 +39,9 @@ public class ImageBackground extends BaseComponent {
 		g.fillRect(x, y, w, h);
 	    // Draws at 0,0 whatever the x/y arguments or the x and align fields; the clip is restored
 	    // afterwards.
-	    g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
+	    if (image != null) {
+	    	g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
+	    }
 		g.setClip(clip_x, clip_y, clip_w, clip_h);
 		
 	}

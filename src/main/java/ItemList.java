@@ -42,8 +42,9 @@ public class ItemList extends Item {
       this.smoothScroll = true;
       this.items = new ItemSet();
       this.deferFocus = deferFocus;
-      Style defaultStyle = ImageLoader.defaultConfig;
-      super.style = defaultStyle;
+      // Without a style of its own the list takes the default one.
+      Style defaultStyle = style != null ? style : ImageLoader.defaultConfig;
+      this.setStyle(defaultStyle);
       // Margin is used as extra space when scrolling focus back into view from above.
       this.margin = defaultStyle.paddingTop + defaultStyle.paddingLeft;
       if (defaultStyle.border != null) {
@@ -120,6 +121,8 @@ public class ItemList extends Item {
          }
 
          if (!found) {
+            this.focusedItem = null;
+            this.focusIndex = -1;
             this.deferFocus = true;
          }
       } else if (index < this.focusIndex) {
@@ -277,8 +280,8 @@ public class ItemList extends Item {
             }
          }
 
-         // Row count uses length % 2 rather than % columns for the partial row.
-         this.rowCount = all.length / this.columns + all.length % 2;
+         // A partial last row counts as a row.
+         this.rowCount = (all.length + this.columns - 1) / this.columns;
          this.rowHeights = new int[this.rowCount];
          int rowHeight = 0;
          int column = 0;
@@ -318,8 +321,7 @@ public class ItemList extends Item {
             }
 
             ++column;
-            // A row's height is recorded only when it fills; a trailing partial row is not stored
-            // or added to totalHeight here.
+            // A row's height is recorded when it fills, a trailing partial row's after the loop.
             if (column == this.columns) {
                column = 0;
                this.rowHeights[row] = rowHeight;
@@ -327,6 +329,11 @@ public class ItemList extends Item {
                rowHeight = 0;
                ++row;
             }
+         }
+
+         if (column != 0) {
+            this.rowHeights[row] = rowHeight;
+            totalHeight += rowHeight + super.rowGap;
          }
 
          if (fitColumns) {
@@ -392,6 +399,11 @@ public class ItemList extends Item {
                      fitRowHeight = 0;
                      ++fitRow;
                   }
+               }
+
+               if (fitColumn != 0) {
+                  this.rowHeights[fitRow] = fitRowHeight;
+                  totalHeight += fitRowHeight + super.rowGap;
                }
 
                this.columnWidths = fittedWidths;
@@ -548,6 +560,10 @@ public class ItemList extends Item {
          }
 
          boolean handled = false;
+         // Without smooth scrolling the offset itself is where scrolling goes on from.
+         if (!this.smoothScroll) {
+            this.targetScroll = this.scrollOffset;
+         }
          // Right/down and left/up game actions, unless they came from the number keys 6, 8, 4 and 2
          if (action == 5 && keyCode != 54 || action == 6 && keyCode != 56) {
             // Down in a grid jumps a whole row (skip is columns - 1, then one more step), except
@@ -564,6 +580,9 @@ public class ItemList extends Item {
             // bottomLimit.
             if (!handled && this.scrollable && super.bottom + this.targetScroll > this.bottomLimit) {
                this.targetScroll -= 10;
+               if (!this.smoothScroll) {
+                  this.scrollOffset = this.targetScroll;
+               }
                handled = true;
             }
          } else if (action == 2 && keyCode != 52 || action == 1 && keyCode != 50) {
@@ -582,6 +601,9 @@ public class ItemList extends Item {
                   this.targetScroll = 0;
                }
 
+               if (!this.smoothScroll) {
+                  this.scrollOffset = this.targetScroll;
+               }
                handled = true;
             }
          }
@@ -600,7 +622,7 @@ public class ItemList extends Item {
             index = this.visibleItems.length - 2;
          }
 
-         if (index < 0) {
+         if (index < 0 && !forward) {
             index = 1;
          }
 
@@ -771,8 +793,8 @@ public class ItemList extends Item {
          changed |= super.scroller.update();
       }
 
-      // Returns false whenever nothing is focused, even if the list itself scrolled.
-      return this.focusedItem != null ? changed | this.focusedItem.update() : false;
+      // With nothing focused, only the list's own scrolling counts.
+      return this.focusedItem != null ? changed | this.focusedItem.update() : changed;
    }
 
    public void start() {

@@ -57,7 +57,8 @@ public class LoadingTask extends Item {
     public void layout(int firstLineWidth, int lineWidth) {
         this.width = lineWidth;
         this.height = this.barHeight;
-        if(this.duration > 0) {
+        // Only a bar that start() set going and that has not yet filled goes on filling.
+        if(this.duration > 0 && this.startTime != 0L && !this.isAnimating()) {
             this.running = true;
         }
 

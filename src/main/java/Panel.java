@@ -496,6 +496,7 @@ public abstract class Panel extends Canvas {
             this.viewHeight = this.fullHeight;
         }
 
+        this.layoutContent(0, 0, this.width, this.viewHeight);
         this.repaint();
     }
 

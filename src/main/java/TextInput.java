@@ -84,13 +84,12 @@ public class TextInput extends FormItem implements CommandListener {
 
     /**
      * Returns the real value, with any multi-tap character not yet committed appended. For
-     * example, "ab" with pendingChar 'c' returns "abc". When the value is null the result contains
-     * the text "null".
+     * example, "ab" with pendingChar 'c' returns "abc", and a null value with 'c' returns "c".
      */
     public String getText() {
         String text = this.masked ? this.secretText : this.text;
         if (this.pendingChar != this.noChar) {
-            text = String.valueOf(text) + this.pendingChar;
+            text = (text == null ? "" : text) + this.pendingChar;
         }
         return text;
     }
@@ -164,7 +163,10 @@ public class TextInput extends FormItem implements CommandListener {
         if ((constraints & 2) == 2) {
             this.inputMode = 3;
             this.numericMode = true;
-            this.numeric = true;
+            // As in the constructor, DECIMAL and PHONENUMBER keep the native editor.
+            if ((constraints & 5) != 5 && (constraints & 3) != 3) {
+                this.numeric = true;
+            }
         } else {
             this.numericMode = false;
         }
@@ -346,7 +348,7 @@ public class TextInput extends FormItem implements CommandListener {
         if (this.height < this.minHeight) {
             this.height = this.minHeight;
         }
-        else if (this.height < this.layout.getLineHeight()) {
+        else if (this.layout != null && this.height < this.layout.getLineHeight()) {
             this.height = this.layout.getLineHeight();
             this.savedHeight = this.height;
         }
@@ -705,7 +707,7 @@ public class TextInput extends FormItem implements CommandListener {
                 final char pendingChar = this.pendingChar;
                 // Backspace works even while a character is pending; backspace() then just drops
                 // that character.
-                if (len > 0 && key == -8) {
+                if ((len > 0 || this.pendingChar != this.noChar) && key == -8) {
                     return this.backspace();
                 }
                 // Any navigation commits the pending character first. needScreenRefresh records
@@ -971,12 +973,12 @@ public class TextInput extends FormItem implements CommandListener {
     }
 
     /**
-     * Cancel restores the box from the displayed text, which in masked mode is asterisks. OK
-     * copies the edited value back. Either way the display returns to the saved screen.
+     * Cancel restores the box from the real value, as createTextBox seeds it. OK copies the edited
+     * value back. Either way the display returns to the saved screen.
      */
     public void commandAction(Command command, Displayable screen) {
         if (command == ImageLoader.cancelCommand) {
-            this.textBox.setString(this.text);
+            this.textBox.setString(this.masked ? this.secretText : this.text);
         }
         else {
             this.setText(this.textBox.getString());

@@ -29,7 +29,7 @@ public class TiledBackground extends BaseComponent {
 
     /**
      * Example: width 100, caps 10 wide, middle 20 wide gives middle tiles at 10, 30, 50, 70 and
-     * 90. The right cap is drawn last, so it covers the overhang of the last tile.
+     * 90. The right cap is drawn last, over the end of the last tile.
      */
     public void draw(int x, int y, int width, int height, Graphics g) {
         int prevClipX = g.getClipX();
@@ -40,7 +40,9 @@ public class TiledBackground extends BaseComponent {
         int prevTranslateY = g.getTranslateY();
 
         g.translate(x, y);
-        
+        // The last middle tile can reach past the right cap, so drawing stays inside the bounds.
+        g.clipRect(0, 0, width, height);
+
         int leftWidth = 0;
         int rightWidth = 0;
 

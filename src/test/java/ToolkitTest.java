@@ -7,15 +7,23 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * The toolkit's rules on its own objects, with MicroEmulator's headless device running.
  */
 public class ToolkitTest {
+    private static final Style PLAIN = style(1, 0, new short[0], new Object[0]);
+
     private final Vector fired = new Vector();
 
     private final CommandListener recorder = new CommandListener() {
@@ -27,6 +35,11 @@ public class ToolkitTest {
     @BeforeClass
     public static void device() throws Exception {
         Phone.start(true).waitFor(21, 10000);
+    }
+
+    private static Style style(int minHeight, int paddingBottom, short[] keys, Object[] values) {
+        return new Style(0, 0, 0, paddingBottom, 1, 1, minHeight, 0, 0, 0, 0, 0, Font.getDefaultFont(), null,
+                         null, keys, values);
     }
 
     private static TextInput focusedInput() {
@@ -148,6 +161,7 @@ public class ToolkitTest {
             }
         });
         task.validate(100, 100);
+        assertFalse(task.update());                      // laid out, not yet started
         task.start();
         assertTrue(task.update());
         assertFalse(task.isAnimating());
@@ -157,5 +171,87 @@ public class ToolkitTest {
         task.update();
         assertEquals(1, calls[0]);
         assertTrue(task.isAnimating());
+        task.invalidate();
+        task.validate(100, 100);
+        task.update();
+        assertEquals(1, calls[0]);                       // a new layout once full reports nothing
+    }
+
+    @Test
+    public void textWithoutItsBitmapFontIsMeasuredInTheSystemFont() {
+        FormItem text = new FormItem(null, "ab", style(1, 0, new short[] { 38 }, new Object[] { "/none.bmf" }));
+        assertTrue(text.measure(100, 100) > 1);
+        assertTrue(new TextInput(null, "ab", 20, 0, PLAIN).measure(100, 100) > 1);
+    }
+
+    @Test
+    public void backgroundsDrawInsideTheirBoundsAndWithoutAMissingImage() {
+        Image canvas = Image.createImage(30, 16);
+        Graphics g = canvas.getGraphics();
+        new ImageBackground("/none.png", "/none.png", 0, 0xffffff, 30, 3).draw(0, 0, 30, 16, g);
+        // caps 4 and 1 wide, middle tiles 6 wide: the second tile starts at 10 and would end at 16
+        new TiledBackground("/bgTLeft.png", "/verde.png", "/s_bg.png").draw(0, 0, 13, 16, g);
+        int[] pixel = new int[1];
+        canvas.getRGB(pixel, 0, 1, 14, 15, 1, 1);
+        assertEquals(0xffffff, pixel[0] & 0xffffff);
+    }
+
+    @Test
+    public void gridOfThreeColumnsPutsAFourthItemOnASecondRowThatDownReaches() {
+        ItemList grid = new ItemList(null, false, style(1, 0, new short[] { 4 }, new Object[] { new Integer(3) }),
+                                     -1, -1);
+        for (int i = 0; i < 4; i++) {
+            grid.append(new Item(null, 0, 3, style(10, 0, null, null)));
+        }
+        grid.validate(132, 132);
+        assertEquals(20, grid.contentHeight);
+        grid.enter(null);
+        assertTrue(grid.handleKey(Phone.DOWN, 6));
+        assertEquals(3, grid.focusIndex);
+    }
+
+    @Test
+    public void listLetsGoOfARemovedFocusAndScrollsWhenNothingElseTakesIt() {
+        ItemList list = new ItemList(null, false, null, 0, 50);
+        list.append(new Item(null, 0, 3, style(100, 0, null, null)));
+        list.append(new Item(null, 0, 0, style(100, 0, null, null)));
+        list.validate(132, 132);
+        list.enter(null);
+        list.removeItem(0);
+        assertTrue(list.focusedItem == null && list.focusIndex == -1);
+        list.validate(132, 132);
+        list.bottom = 100;                               // where its panel placed it
+        list.smoothScroll = false;
+        assertTrue(list.handleKey(Phone.DOWN, 6));
+        assertEquals(-10, list.scrollOffset);
+        list.smoothScroll = true;
+        assertTrue(list.handleKey(Phone.DOWN, 6));
+        assertTrue(list.update());                       // the list moves on its own
+        assertTrue(list.scrollOffset < -10);
+    }
+
+    @Test
+    public void fullScreenModeGivesTheContentTheSoftKeysRoom() {
+        ChoiceScreen screen = new ChoiceScreen("t", 3, ImageLoader.promptConfig);
+        screen.showNotify();
+        int height = screen.contentHeight;
+        screen.setFullScreenMode(true);
+        assertTrue(screen.contentHeight > height);
+    }
+
+    @Test
+    public void passwordAndPhoneNumberAreEditedInTheNativeBoxWithTheirRealValue() {
+        ImageLoader.display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        TextInput password = new TextInput(null, "abc", 20, TextField.PASSWORD, PLAIN);
+        password.validate(132, 132);
+        password.handleKey('1', 0);                      // opens the native editor
+        password.commandAction(ImageLoader.cancelCommand, null);
+        password.handleKey('1', 0);
+        password.commandAction(ImageLoader.okCommand, null);
+        assertEquals("abc", password.getText());
+        TextInput number = new TextInput(null, "", 20, TextField.PHONENUMBER, PLAIN);
+        number.validate(132, 132);
+        assertTrue(number.handleKey('5', 0));
+        assertEquals("", number.getText());              // the digit went to the native box
     }
 }
