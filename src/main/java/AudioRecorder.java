@@ -19,17 +19,18 @@ public class AudioRecorder implements PlayerListener {
 	  public String contentType="";
 	  private CommandListener listener;
 	  private Command command;	  
-	  public AudioRecorder(CommandListener listener, Command command) {	    
+	  public AudioRecorder(CommandListener listener, Command command) throws Exception {	    
 	    this.listener = listener;
 	    this.command = command;	    
 	    try {	     
-	      // Any failure here leaves player or recordControl null, so a later startRecording fails.
+	      // A failure here is passed on to the caller with its cause.
 	      player = Manager.createPlayer(captureLocator);
 	      player.addPlayerListener(this);
 	      player.realize();
 	      recordControl = (RecordControl) player.getControl("RecordControl");
 	    } catch (Exception e) {
 	      System.out.println(e.toString());	      
+	      throw e;
 	    }   
 	  } 
 	  
@@ -39,9 +40,7 @@ public class AudioRecorder implements PlayerListener {
 		// Each recording starts with a fresh buffer; earlier audio is discarded.
 		recordBuffer=new ByteArrayOutputStream();
 		if (recordControl==null)
-			System.out.println("rc==null");
-		// Still runs when recordControl is null, so startRecording throws after the message is
-		// printed.
+			throw new Exception("rc==null");
 		recordControl.setRecordStream(recordBuffer);
 		recordControl.startRecord();
 		player.start();

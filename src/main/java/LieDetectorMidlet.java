@@ -146,10 +146,14 @@ public class LieDetectorMidlet
 				// The record layout comes from serializeState and must stay in the order
 				// deserializeState reads it.
 				rms.setRecord(recordId, data, 0, data.length);
-				rms.closeRecordStore();
 
 				player = null;
 			} catch (Exception ex000) {
+			} finally {
+				try {
+					rms.closeRecordStore();
+				} catch (Exception ex001) {
+				}
 			}
 
 		}
@@ -334,6 +338,7 @@ public class LieDetectorMidlet
 					// If playback fails, the flow skips straight to the answer screen rather than
 					// stalling on the question.
 					handleScreenEvent((byte) 36);
+					return;
 				}
 			}
 			int sec = 300;
@@ -1028,8 +1033,10 @@ public class LieDetectorMidlet
 				trace = trace + "2";
 			} catch (IOException ex) {
 				trace = trace + "e1";
+				inputStream.close();
 			} catch (MediaException ex) {
 				trace = trace + "e2";
+				inputStream.close();
 			}
 			try {
 				trace = trace + "3";

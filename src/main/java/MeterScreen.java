@@ -528,7 +528,7 @@ public class MeterScreen extends Panel {
 				if (scrollable) {
 					g.translate(0, g.getClipHeight() - innerHeight + 6);
 				} else {
-					g.translate(0, (innerHeight - font.getHeight()) / 2 + 6);
+					g.translate(0, (innerHeight - (font != null ? font.getHeight() : 0)) / 2 + 6);
 				}
 			}
 			if (lieMode && audioOn) {
@@ -539,16 +539,15 @@ public class MeterScreen extends Panel {
 				g.translate(settings.paddingLeft, settings.paddingTop + contentY);
 			}
 			int divisor;
-			// Read before the label check below, so a font must be loaded even when the label is
-			// empty.
-			int boxHeight = font.getHeight();
+			// Without a body font there is no text, so the text box has no height.
+			int boxHeight = font != null ? font.getHeight() : 0;
 			if (audioOn && lieMode) {
 				boxHeight = innerHeight;
 			}
 			if (audioOn) {
 				divisor = 2;
 				waveHeight = (textHeight - boxHeight) / divisor - 7;
-				if (label == "") {
+				if (label.equals("")) {
 					divisor = 3;
 					waveHeight = (textHeight - boxHeight) / divisor - 7;
 					g.translate(0, innerHeight - waveHeight);
@@ -564,8 +563,8 @@ public class MeterScreen extends Panel {
 				for (int i = 0; i < innerWidth; ++i) {
 					int amplitude = Math.abs(random.nextInt() % 255);
 					// The amplitude is kept under half the wave height so each line stays inside
-					// the box; waveHeight must be at least 2 or this divides by zero.
-					amplitude = amplitude % (waveHeight / 2);
+					// the box; a wave lower than 2 pixels stays flat.
+					amplitude = amplitude % Math.max(waveHeight / 2, 1);
 					// Each column draws a random line up and down from the box's middle, so the
 					// wave changes on every repaint.
 					g.drawLine(i, (textHeight - boxHeight) / divisor - waveHeight / 2 - 7, i, (textHeight - boxHeight) / divisor - waveHeight / 2 - 7 + amplitude);
@@ -591,7 +590,7 @@ public class MeterScreen extends Panel {
 				}
 			}
 
-			if (label != "") {
+			if (!label.equals("")) {
 				// The clip allows 5 extra pixels on each side so the outer outline drawn by
 				// drawBox at 3 pixels is not cut off.
 				g.clipRect(-5, -5, innerWidth + 10, innerHeight + 10);

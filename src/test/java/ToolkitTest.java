@@ -254,4 +254,18 @@ public class ToolkitTest {
         assertTrue(number.handleKey('5', 0));
         assertEquals("", number.getText());              // the digit went to the native box
     }
+
+    @Test
+    public void meterScreenPaintsWithoutABodyFontAndWithAWaveTooLowToDraw() {
+        Graphics g = Image.createImage(132, 176).getGraphics();
+        MeterScreen screen = new MeterScreen("t", "x", false, false, true, PLAIN);
+        screen.showNotify();
+        screen.paint(g);
+        for (int bottom = 0; bottom < 200; bottom++) {
+            screen = new MeterScreen("t", "x", false, false, true,
+                                     style(1, bottom, new short[] { 88 }, new Object[] { "menufont-selected" }));
+            screen.showNotify();
+            screen.paint(g);
+        }
+    }
 }
