@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
- * Type 1 keeps a single selection. Type 2 (radioMode) lets each item toggle on its own. Type 3
+ * Type 1 keeps a single selection. Type 2 (multipleMode) lets each item toggle on its own. Type 3
  * treats the focused item as the selection and dispatches a command on select.
  */
 public class ChoiceModel extends ItemList {
-    private boolean radioMode;
+    private boolean multipleMode;
     private boolean submitOnSelect;
     private int type;
     private int selectedIndex;
@@ -25,9 +25,9 @@ public class ChoiceModel extends ItemList {
                        boolean submitOnSelect) {
         super(label, false, style, -1, -1);
         switch (choiceType) {
-        // Falls through to case 1 on purpose: type 2 differs only by setting radioMode.
+        // Falls through to case 1 on purpose: type 2 differs only by setting multipleMode.
         case 2:
-            radioMode = true;
+            multipleMode = true;
         case 1:
             break;
         case 3:
@@ -75,7 +75,7 @@ public class ChoiceModel extends ItemList {
 
     public int getSelectedIndex() {
         // In radio mode there is no single selection; read each item instead.
-        if (radioMode || items.size() == 0) return -1;
+        if (multipleMode || items.size() == 0) return -1;
         if (submitOnSelect) return focusIndex;
         return selectedIndex;
     }
@@ -85,7 +85,7 @@ public class ChoiceModel extends ItemList {
      * way to clear one.
      */
     public void setItemSelected(int index, boolean selected) {
-        if (radioMode) {
+        if (multipleMode) {
             ChoiceItem choiceItem = (ChoiceItem)(items.get(index));
             choiceItem.setSelected(selected);
         } else {
@@ -130,7 +130,7 @@ public class ChoiceModel extends ItemList {
         if (!handled) {
             if (ga == 8 &&
                 focusIndex != -1) {
-                if (radioMode) {
+                if (multipleMode) {
                     ChoiceItem choiceItem = (ChoiceItem)focusedItem;
                     choiceItem.toggleSelected();
                 } else {

@@ -41,7 +41,7 @@ public class ChoiceScreen extends Panel {
          if (this.mode == 3 && this.selectCommand != null) {
             this.addCommand(this.selectCommand);
          } else {
-            this.AttatchItem(this.choices);
+            this.attachItem(this.choices);
          }
       }
 

@@ -22,15 +22,15 @@ public final class ImageLoader {
      * The constructors run during class initialization of ImageLoader. Any image they load with
      * cacheResult false is not added to imageCache.
      */
-    public static final BaseComponent questionMarkStyle =
+    public static final BaseComponent questionMarkBackground =
         new ImageBackground("/questionmark.png", "/bgMenuBar.png",
                             0xa60000, 0x77808b, 0xe2cdcd, 1);
 
-    public static final BaseComponent microphoneStyle =
+    public static final BaseComponent microphoneBackground =
         new ImageBackground("/_bgMicrophon.png", "/bgMenuBar.png",
                             0xa60000, 0x77808b, 0xe2cdcd, 1);
 
-    public static final BaseComponent startScreenStyle =
+    public static final BaseComponent startScreenBackground =
         new ImageBackground("/_bgStartScreen.png", "/bgMenuBar.png",
                             0xa60000, 0x77808b, 0xe2cdcd, 1);
 
@@ -72,7 +72,7 @@ public final class ImageLoader {
         new Style(3, 3, 5, 0, 1, 1, 1, 1, 1, 1,
                   51,
                   0,
-                  defaultFont, questionMarkStyle, null,
+                  defaultFont, questionMarkBackground, null,
                   new short[] {
                       88,
                       87,
@@ -157,7 +157,7 @@ public final class ImageLoader {
                   1, 1, 1, 1, 1, 1,
                   51,
                   0,
-                  ImageLoader.defaultFont, ImageLoader.startScreenStyle, null,
+                  ImageLoader.defaultFont, ImageLoader.startScreenBackground, null,
                   new short[] {
                     88,
                     87,
@@ -234,7 +234,7 @@ public final class ImageLoader {
         new Style(0, 0, 0, 0, 5, 5,
                   1, 1, 0, 5,
                   51, 0,
-                  ImageLoader.defaultFont, questionMarkStyle, null,
+                  ImageLoader.defaultFont, questionMarkBackground, null,
                   new short[]{ 4, 1,
                                85 },
                   new Object[]{ new Integer(1), ImageLoader.buttonSelConfig,
@@ -263,7 +263,7 @@ public final class ImageLoader {
                   1, 1, 1, 1, 1, 1,
                   51,
                   0,
-                  ImageLoader.defaultFont, ImageLoader.microphoneStyle, null,
+                  ImageLoader.defaultFont, ImageLoader.microphoneBackground, null,
                   new short[] {
                     93,
                     88,
@@ -282,7 +282,7 @@ public final class ImageLoader {
         new Style(3, 3, 5, 0,
                   1, 1, 1, 1, 1, 1,
                   51,
-                  0, ImageLoader.defaultFont, ImageLoader.questionMarkStyle,
+                  0, ImageLoader.defaultFont, ImageLoader.questionMarkBackground,
                   null,
                   new short[] {
                     88,
@@ -300,7 +300,7 @@ public final class ImageLoader {
     public static final Style fieldConfig =
         new Style(6, 6, 0, 0, 1, 1, 1, 1, 0, 0, 
                   51,
-                  0, ImageLoader.defaultFont, questionMarkStyle,
+                  0, ImageLoader.defaultFont, questionMarkBackground,
                   null,
                   new short[] {
                     85,
@@ -314,7 +314,7 @@ public final class ImageLoader {
         new Style(3, 3, 5, 0,
                   1, 1, 1, 1, 1, 1,
                   51,
-                  0, ImageLoader.defaultFont, ImageLoader.microphoneStyle, null,
+                  0, ImageLoader.defaultFont, ImageLoader.microphoneBackground, null,
                   new short[] {
                     88,
                     87,
@@ -331,7 +331,7 @@ public final class ImageLoader {
     public static final Style pairConfig =
         new Style(0, 0, 0, 0, 1, 1, 1, 1, 0, 0, 
                   51,
-                  0, ImageLoader.defaultFont, questionMarkStyle,
+                  0, ImageLoader.defaultFont, questionMarkBackground,
                   null,
                   new short[] {
                     1,
@@ -366,7 +366,7 @@ public final class ImageLoader {
     public static Panel currentScreen;
 
     public static Display display;
-    public static RepaintThread currentCanvas;
+    public static RepaintThread repaintThread;
 
     /**
      * In MIDP a lower priority number means greater importance, so OK (2) ranks ahead of Cancel
@@ -382,10 +382,10 @@ public final class ImageLoader {
      * If an image is not present in the cache, but cacheResult is true,
      * then it will be placed in the cache.
      * @param name the resource path of the image
-     * @param af unused
+     * @param caller unused
      * @param cacheResult true if the image is to be cached
      */
-    public static Image loadImage(String name, Object af, boolean cacheResult)
+    public static Image loadImage(String name, Object caller, boolean cacheResult)
         throws IOException
     {
         // A cached image is returned even when cacheResult is false.

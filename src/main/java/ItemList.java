@@ -748,7 +748,7 @@ public class ItemList extends Item {
          if (item.screen == null && super.screen != null) {
             Panel panel = this.getScreen();
             if (panel != null) {
-               panel.AttatchItem(this);
+               panel.attachItem(this);
             }
          }
 
@@ -765,7 +765,7 @@ public class ItemList extends Item {
          if (item.screen == null && super.screen != null) {
             Panel panel = this.getScreen();
             if (panel != null) {
-               panel.DetachItem(this);
+               panel.detachItem(this);
             }
          }
       } else {

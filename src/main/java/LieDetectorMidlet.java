@@ -12,6 +12,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -457,8 +458,8 @@ public class LieDetectorMidlet
 	}
 
 	private void showNameForm(boolean ownName) {
-		// Passed to TextInput as the upper input limit; 20 is the other size given to it.
-		int maxInputLen = 1048576;
+		// Passed to TextInput as its constraints; 20 is the maximum size given to it.
+		int constraints = TextField.INITIAL_CAPS_WORD;
 		EditorHook nameForm = new EditorHook("\u0412\u0432\u0435\u0434\u0435\u043d\u0438\u0435", ImageLoader.pairConfig);
 		nameForm.setCommandListener(this);
 		nameForm.setListener(this);
@@ -491,13 +492,13 @@ public class LieDetectorMidlet
 		}
 		if (ownName) {
 			nameForm.setLabel("\u0422\u0432\u043e\u0435 \u0438\u043c\u044f:", ImageLoader.selectedMenuFontConfig);
-			nameForm.addItem(new TextInput(null, ownerName, 20, maxInputLen, ImageLoader.selectorConfig));
+			nameForm.addItem(new TextInput(null, ownerName, 20, constraints, ImageLoader.selectorConfig));
 		} else {
 			nameForm.setLabel("\u0412\u0432\u0435\u0434\u0438 \u0438\u043c\u044f \u0442\u0435\u0441\u0442\u0438\u0440\u0443\u0435\u043c\u043e\u0433\u043e \u043d\u0430 \u0434\u0435\u0442\u0435\u043a\u0442\u043e\u0440\u0435 \u043b\u0436\u0438:", ImageLoader.selectedMenuFontConfig);
 			if (hasSample == 0) {
-				nameForm.addItem(new TextInput(null, "", 20, maxInputLen, ImageLoader.selectorConfig));
+				nameForm.addItem(new TextInput(null, "", 20, constraints, ImageLoader.selectorConfig));
 			} else {
-				nameForm.addItem(new TextInput(null, analyses[0].label, 20, maxInputLen, ImageLoader.selectorConfig));
+				nameForm.addItem(new TextInput(null, analyses[0].label, 20, constraints, ImageLoader.selectorConfig));
 			}
 		}
 
@@ -923,40 +924,40 @@ public class LieDetectorMidlet
 		System.out.println("Item state changed for: " + item.toString() + " current state: " + screenId);
 
 		if (screenId == 21) {
-			EditorHook loadingForm = (EditorHook) display.getCurrent();
+			EditorHook nameForm = (EditorHook) display.getCurrent();
 			TextInput nameItem = (TextInput) item;
 
 			// Commands change only when the input switches between empty and non-empty, tracked by
 			// nameEntered, so each keystroke does not rebuild them.
 			if (nameEntered && (nameItem == null || nameItem.getText().equals(""))) { //Input is empty, remove save & delete commands
 				nameEntered = false;
-				loadingForm.removeCommand(deleteCommand);
-				loadingForm.removeCommand(backCommand);
-				loadingForm.removeCommand(okCommand);
-				loadingForm.removeCommand(exitCommand);
+				nameForm.removeCommand(deleteCommand);
+				nameForm.removeCommand(backCommand);
+				nameForm.removeCommand(okCommand);
+				nameForm.removeCommand(exitCommand);
 
 				// On the welcome flow there is no screen to go back to, so exit replaces back.
 				if (previousScreenId != 20) {
-					loadingForm.addCommand(backCommand);
+					nameForm.addCommand(backCommand);
 				}
 				else {
-					loadingForm.addCommand(exitCommand);
+					nameForm.addCommand(exitCommand);
 				}
 			} else if (!nameEntered && nameItem != null && !nameItem.getText().equals("")) { //Contains data, add save & delete commands
 				nameEntered = true;
 				// All four commands are removed first so none is added twice.
-				loadingForm.removeCommand(deleteCommand);
-				loadingForm.removeCommand(backCommand);
-				loadingForm.removeCommand(okCommand);
-				loadingForm.removeCommand(exitCommand);
+				nameForm.removeCommand(deleteCommand);
+				nameForm.removeCommand(backCommand);
+				nameForm.removeCommand(okCommand);
+				nameForm.removeCommand(exitCommand);
 
-				loadingForm.addCommand(deleteCommand);
-				loadingForm.addCommand(okCommand);
+				nameForm.addCommand(deleteCommand);
+				nameForm.addCommand(okCommand);
 			}
 		} else if ((screenId == 35) || (screenId == 36) || (screenId == 34)) {
 
 			try {
-				if ((loadingTask != null) && loadingTask.isAnimating() == true) {
+				if ((loadingTask != null) && loadingTask.isDone() == true) {
 					// screenArg holds the next screen set by showScreen: 24 for loading, 38 for
 					// recording and 39 for the answer timer.
 					handleScreenEvent(screenArg);

@@ -15,7 +15,7 @@ public class LoadingTask extends Item {
     private int filledWidth;
 
     // True once the bar has been started and has finished filling.
-    public boolean isAnimating() {
+    public boolean isDone() {
         return !this.running && this.startTime != 0L;
     }
 
@@ -58,7 +58,7 @@ public class LoadingTask extends Item {
         this.width = lineWidth;
         this.height = this.barHeight;
         // Only a bar that start() set going and that has not yet filled goes on filling.
-        if(this.duration > 0 && this.startTime != 0L && !this.isAnimating()) {
+        if(this.duration > 0 && this.startTime != 0L && !this.isDone()) {
             this.running = true;
         }
 

@@ -361,12 +361,12 @@ public class MeterScreen extends Panel {
 		}
 	}
 	/**
-	 * Applies layout parameters from a cached <tt>LC</tt> object.
+	 * Applies layout parameters from a cached <tt>Style</tt> object.
 	 */
-	public void setAttributes(Style lc) {
+	public void setAttributes(Style style) {
 		// The parent reads its own constraints first; the body constraints below come from the
 		// cached settings field.
-		super.setAttributes(lc);
+		super.setAttributes(style);
 
 		// body layout constraints
 		String gapValue = settings.getString(87);

@@ -73,8 +73,8 @@ public abstract class Panel extends Canvas {
      */
     private void initialize() {
         boolean startThread = false;
-        if(ImageLoader.currentCanvas == null) {
-            ImageLoader.currentCanvas = new RepaintThread();
+        if(ImageLoader.repaintThread == null) {
+            ImageLoader.repaintThread = new RepaintThread();
             startThread = true;
         }
 
@@ -97,7 +97,7 @@ public abstract class Panel extends Canvas {
 
         this.layoutContent(0, 0, this.width, this.viewHeight);
         if(startThread) {
-            ImageLoader.currentCanvas.start();
+            ImageLoader.repaintThread.start();
         }
 
         this.initialized = true;
@@ -436,8 +436,8 @@ public abstract class Panel extends Canvas {
 
     }
 
-    public void AttatchItem(Item item) {
-        // Only one owner is kept. Commands of an earlier owner stay on the bar until DetachItem is
+    public void attachItem(Item item) {
+        // Only one owner is kept. Commands of an earlier owner stay on the bar until detachItem is
         // called for it.
         this.currentOwner = item;
         if(item.commands != null) {
@@ -455,7 +455,7 @@ public abstract class Panel extends Canvas {
 
     }
 
-    public void DetachItem(Item item) {
+    public void detachItem(Item item) {
         if(item.commands != null) {
             Command[] commands = (Command[])item.commands.toArray(new Command[item.commands.size()]);
 

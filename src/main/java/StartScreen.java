@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Image;
  */
 public class StartScreen extends Panel {
     private int background;
-    private int barPosX;
-    private int minX;
-    private int maxX;
+    private int zoneStart;
+    private int zoneTwo;
+    private int zoneThree;
     private String text;
     private boolean animated;
     private Image icon;
@@ -23,29 +23,29 @@ public class StartScreen extends Panel {
     private Image greenBar;
     private Image yellowBar;
     private Image redBar;
-    private int currentX;
+    private int zoneEnd;
     private int totalRange;
     private int increment;
     private int progress;
     private BitmapFont textBlock;
     private CommandListener commandListener;
     private Command command;
-    private int mode;
+    private int iconAnchor;
 
-    public StartScreen(boolean animated, int mode, Style style) {
+    public StartScreen(boolean animated, int iconAnchor, Style style) {
         super(null, style, true);
         this.background = -1;
-        this.barPosX = 34;
+        this.zoneStart = 34;
         this.startY = 5;
-        this.minX = 72;
-        this.maxX = 89;
-        this.currentX = 123;
+        this.zoneTwo = 72;
+        this.zoneThree = 89;
+        this.zoneEnd = 123;
         this.animated = false;
         this.progress = 0;
         this.totalRange = 0;
         this.animated = animated;
         this.text = "";
-        this.mode = mode;
+        this.iconAnchor = iconAnchor;
         if(this.animated) {
             this.loadImages();
         }
@@ -56,7 +56,7 @@ public class StartScreen extends Panel {
         // With the values set in the constructor, totalRange = 123 - 34 = 89 and increment = 89 *
         // 200 / 3000 = 5 after integer division. At the 200 ms repaint tick the bar fills in about
         // 3.4 s.
-        this.totalRange = this.currentX - this.barPosX;
+        this.totalRange = this.zoneEnd - this.zoneStart;
         this.increment = this.totalRange * 200 / 3000;
 
         try {
@@ -115,14 +115,14 @@ public class StartScreen extends Panel {
             }
 
             if(this.icon != null) {
-                // mode is used directly as a Graphics anchor: 3 is HCENTER|VCENTER, 36 is
-                // BOTTOM|LEFT and 20 is TOP|LEFT. Any other mode draws no icon.
-                if(this.mode == 3) {
-                    graphics.drawImage(this.icon, graphics.getClipWidth() / 2, graphics.getClipHeight() / 2, this.mode);
-                } else if(this.mode == 36) {
-                    graphics.drawImage(this.icon, 0, graphics.getClipHeight(), this.mode);
-                } else if(this.mode == 20) {
-                    graphics.drawImage(this.icon, 0, 0, this.mode);
+                // iconAnchor is used directly as a Graphics anchor: 3 is HCENTER|VCENTER, 36 is
+                // BOTTOM|LEFT and 20 is TOP|LEFT. Any other iconAnchor draws no icon.
+                if(this.iconAnchor == 3) {
+                    graphics.drawImage(this.icon, graphics.getClipWidth() / 2, graphics.getClipHeight() / 2, this.iconAnchor);
+                } else if(this.iconAnchor == 36) {
+                    graphics.drawImage(this.icon, 0, graphics.getClipHeight(), this.iconAnchor);
+                } else if(this.iconAnchor == 20) {
+                    graphics.drawImage(this.icon, 0, 0, this.iconAnchor);
                 }
             }
 
@@ -148,13 +148,13 @@ public class StartScreen extends Panel {
                 // column. Below 38 (72 - 34) the whole fill is green, below 55 (89 - 34) it is
                 // yellow, and from there on it is red. For example, progress 40 draws 40 yellow
                 // strips.
-                for(int i = 0; i < this.progress % (this.currentX - this.barPosX); ++i) {
-                    if(this.progress % (this.currentX - this.barPosX) < this.minX - this.barPosX) {
-                        graphics.drawImage(this.greenBar, (graphics.getClipWidth() - this.barImage.getWidth()) / 2 + this.barPosX + i, graphics.getClipHeight() - this.barImage.getHeight() + this.startY, 16|1);
-                    } else if(this.progress % (this.currentX - this.barPosX) < this.maxX - this.barPosX) {
-                        graphics.drawImage(this.yellowBar, (graphics.getClipWidth() - this.barImage.getWidth()) / 2 + this.barPosX + i, graphics.getClipHeight() - this.barImage.getHeight() + this.startY, 16|1);
+                for(int i = 0; i < this.progress % (this.zoneEnd - this.zoneStart); ++i) {
+                    if(this.progress % (this.zoneEnd - this.zoneStart) < this.zoneTwo - this.zoneStart) {
+                        graphics.drawImage(this.greenBar, (graphics.getClipWidth() - this.barImage.getWidth()) / 2 + this.zoneStart + i, graphics.getClipHeight() - this.barImage.getHeight() + this.startY, 16|1);
+                    } else if(this.progress % (this.zoneEnd - this.zoneStart) < this.zoneThree - this.zoneStart) {
+                        graphics.drawImage(this.yellowBar, (graphics.getClipWidth() - this.barImage.getWidth()) / 2 + this.zoneStart + i, graphics.getClipHeight() - this.barImage.getHeight() + this.startY, 16|1);
                     } else {
-                        graphics.drawImage(this.redBar, (graphics.getClipWidth() - this.barImage.getWidth()) / 2 + this.barPosX + i, graphics.getClipHeight() - this.barImage.getHeight() + this.startY, 16|1);
+                        graphics.drawImage(this.redBar, (graphics.getClipWidth() - this.barImage.getWidth()) / 2 + this.zoneStart + i, graphics.getClipHeight() - this.barImage.getHeight() + this.startY, 16|1);
                     }
                 }
             }

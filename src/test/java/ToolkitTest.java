@@ -43,7 +43,7 @@ public class ToolkitTest {
     }
 
     private static TextInput focusedInput() {
-        TextInput input = new TextInput(null, "", 20, 1048576, ImageLoader.selectorConfig);
+        TextInput input = new TextInput(null, "", 20, TextField.INITIAL_CAPS_WORD, ImageLoader.selectorConfig);
         input.validate(132, 132);
         input.enter(null);
         return input;
@@ -164,13 +164,13 @@ public class ToolkitTest {
         assertFalse(task.update());                      // laid out, not yet started
         task.start();
         assertTrue(task.update());
-        assertFalse(task.isAnimating());
+        assertFalse(task.isDone());
         assertEquals(0, calls[0]);
         Thread.sleep(250);
         task.update();
         task.update();
         assertEquals(1, calls[0]);
-        assertTrue(task.isAnimating());
+        assertTrue(task.isDone());
         task.invalidate();
         task.validate(100, 100);
         task.update();
