@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
@@ -26,11 +28,11 @@ public class ChoiceModel extends ItemList {
         super(label, false, style, -1, -1);
         switch (choiceType) {
         // Falls through to case 1 on purpose: type 2 differs only by setting multipleMode.
-        case 2:
+        case Choice.MULTIPLE:
             multipleMode = true;
-        case 1:
+        case Choice.EXCLUSIVE:
             break;
-        case 3:
+        case Choice.IMPLICIT:
             // Type 3 requires submitOnSelect. For types 1 and 2 the flag is ignored and the field
             // stays false.
             if (!submitOnSelect) throw new IllegalArgumentException();
@@ -128,7 +130,7 @@ public class ChoiceModel extends ItemList {
         boolean handled = super.handleKey(keyCode, ga);
 
         if (!handled) {
-            if (ga == 8 &&
+            if (ga == Canvas.FIRE &&
                 focusIndex != -1) {
                 if (multipleMode) {
                     ChoiceItem choiceItem = (ChoiceItem)focusedItem;
@@ -137,7 +139,7 @@ public class ChoiceModel extends ItemList {
                     setItemSelected(focusIndex, true);
                 }
                 // Type 3 never notifies. Others notify only inside an EditorHook screen.
-                if (type != 3 &&
+                if (type != Choice.IMPLICIT &&
                     getScreen() instanceof EditorHook) {
                     notifyStateChanged();
                 }
@@ -153,11 +155,11 @@ public class ChoiceModel extends ItemList {
                     }
                 }
                 return true;
-            } else if (keyCode >= 0x31 && keyCode <= 0x39) {
-                int keyIndex = (keyCode - 0x31);
+            } else if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
+                int keyIndex = (keyCode - Canvas.KEY_NUM1);
                 if (keyIndex < items.size()) {
                     setItemSelected(keyIndex, true);
-                    if (type != 3 &&
+                    if (type != Choice.IMPLICIT &&
                         getScreen() instanceof EditorHook) {
                         notifyStateChanged();
                     }

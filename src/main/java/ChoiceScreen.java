@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
@@ -5,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Full-screen choice list whose content is one ChoiceModel; mode must be 1, 2 or 3.
  */
 public class ChoiceScreen extends Panel {
-   public static final Command SELECT_COMMAND = new Command("Select", 8, 10);
+   public static final Command SELECT_COMMAND = new Command("Select", Command.ITEM, 10);
    private Command selectCommand;
    private int mode;
    private ChoiceModel choices;
@@ -18,7 +19,7 @@ public class ChoiceScreen extends Panel {
       super(title, style, false);
       this.selectCommand = ChoiceScreen.SELECT_COMMAND;
       // Modes other than 1, 2 and 3 are rejected.
-      if (mode != 1 && mode != 2 && mode != 3) {
+      if (mode != Choice.EXCLUSIVE && mode != Choice.MULTIPLE && mode != Choice.IMPLICIT) {
          throw new IllegalArgumentException();
       } else {
          this.mode = mode;
@@ -38,7 +39,7 @@ public class ChoiceScreen extends Panel {
       int index = this.choices.appendItem(item);
       // On the first item, mode 3 shows the select command; other modes focus the list instead.
       if (index == 0) {
-         if (this.mode == 3 && this.selectCommand != null) {
+         if (this.mode == Choice.IMPLICIT && this.selectCommand != null) {
             this.addCommand(this.selectCommand);
          } else {
             this.attachItem(this.choices);
@@ -71,7 +72,7 @@ public class ChoiceScreen extends Panel {
     * Only mode 3 uses a select command; other modes ignore this call.
     */
    public void setSelectCommand(Command command) {
-      if (this.mode == 3) {
+      if (this.mode == Choice.IMPLICIT) {
          if (this.selectCommand != null) {
             super.removeCommand(this.selectCommand);
          }

@@ -3,6 +3,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -87,7 +88,7 @@ public final class FontLoader {
         }
 
         return new BitmapFont(image, glyphIndices, offsets, advances,
-                              glyphHeight, spaceIndex, 0x1);
+                              glyphHeight, spaceIndex, Graphics.HCENTER);
     }
 
     public static FontLoader forPath(String path) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * RIGHT, 16 TOP, 32 BOTTOM; anything else centres the image.
  */
 public class ImageItem extends FormItem {
-    private int align = 4;
+    private int align = Graphics.LEFT;
     public Image image;
     private int imageWidth;
     private int imageHeight;
@@ -28,7 +28,7 @@ public class ImageItem extends FormItem {
 
         this.imageWidth = this.image.getWidth();
         this.imageHeight = this.image.getHeight();
-        if(this.align != 4 && this.align != 8) {
+        if(this.align != Graphics.LEFT && this.align != Graphics.RIGHT) {
             // Top, bottom and centre placements stack the image with the text. Height adds image
             // plus spacing, and width is at least the image width.
             this.imageHeight += this.rowGap;
@@ -60,8 +60,8 @@ public class ImageItem extends FormItem {
                 this.verticalShift = 0;
             }
 
-            if(this.fillWidth && this.align == 8) {
-                // A right image with expandWidth makes the text take all its width, pushing the
+            if(this.fillWidth && this.align == Graphics.RIGHT) {
+                // A right image with fillWidth makes the text take all its width, pushing the
                 // image to the right edge.
                 this.width = textWidth;
             }
@@ -72,31 +72,31 @@ public class ImageItem extends FormItem {
 
     public void drawContent(int x, int y, int left, int right, Graphics graphics) {
         if(this.image != null) {
-            if(this.align == 4) {
-                graphics.drawImage(this.image, x, y, 4|16);
+            if(this.align == Graphics.LEFT) {
+                graphics.drawImage(this.image, x, y, Graphics.LEFT | Graphics.TOP);
                 x += this.imageWidth;
                 left += this.imageWidth;
                 y += this.verticalShift;
-            } else if(this.align == 8) {
+            } else if(this.align == Graphics.RIGHT) {
                 // The image hangs from the right edge at x + width; only the text's right bound
                 // shrinks.
-                graphics.drawImage(this.image, x + this.width, y, 8|16);
+                graphics.drawImage(this.image, x + this.width, y, Graphics.RIGHT | Graphics.TOP);
                 right -= this.imageWidth;
                 y += this.verticalShift;
-            } else if(this.align == 16) {
+            } else if(this.align == Graphics.TOP) {
                 int centerX = left + (right - left) / 2;
-                graphics.drawImage(this.image, centerX, y, 16|1);
+                graphics.drawImage(this.image, centerX, y, Graphics.TOP | Graphics.HCENTER);
                 // Text moves below a top image. A bottom image is anchored to the item's bottom,
                 // and the text stays at y.
                 y += this.imageHeight;
-            } else if(this.align == 32) {
+            } else if(this.align == Graphics.BOTTOM) {
                 int centerX = left + (right - left) / 2;
                 int bottom = y + this.height;
-                graphics.drawImage(this.image, centerX, bottom, 32|1);
+                graphics.drawImage(this.image, centerX, bottom, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
                 int centerX = left + (right - left) / 2;
                 int centerY = y + this.height / 2;
-                graphics.drawImage(this.image, centerX, centerY, 3);
+                graphics.drawImage(this.image, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 

@@ -4,6 +4,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -60,7 +61,7 @@ public final class ImageLoader {
         new Style(0, 0, 2, 0, 1, 1, 1, 1, 1, 1,
                   0, 0,
                   defaultFont, new ImageTiler(-1, "/bgMenuBar.png", 2,
-                                              36,
+                                              Graphics.BOTTOM | Graphics.LEFT,
                                               0, 0,
                                               true), null, null, null);
 

@@ -83,15 +83,15 @@ public class ImageTiler extends BaseComponent {
          // Layout 1 is a grid; the whole tiled block is offset so it centres or right/bottom
          // aligns inside the area.
          if (this.layout == 1) {
-            if ((this.align & 2) == 2) {
+            if ((this.align & Graphics.VCENTER) == Graphics.VCENTER) {
                y += (height - tiledHeight) / 2;
-            } else if ((this.align & 32) == 32) {
+            } else if ((this.align & Graphics.BOTTOM) == Graphics.BOTTOM) {
                y += height - tiledHeight;
             }
 
-            if ((this.align & 1) == 1) {
+            if ((this.align & Graphics.HCENTER) == Graphics.HCENTER) {
                x += (width - tiledWidth) / 2;
-            } else if ((this.align & 8) == 8) {
+            } else if ((this.align & Graphics.RIGHT) == Graphics.RIGHT) {
                x += width - tiledWidth;
             }
 
@@ -100,8 +100,8 @@ public class ImageTiler extends BaseComponent {
 
             for(int row = 0; row <= lastRow; ++row) {
                for(int column = 0; column <= lastColumn; ++column) {
-                  // Anchor 20 is TOP|LEFT, so each cell is placed by its top-left corner.
-                  g.drawImage(this.image, drawX, drawY, 20);
+                  // Each cell is placed by its top-left corner.
+                  g.drawImage(this.image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                   drawX += cellWidth;
                }
 
@@ -109,17 +109,17 @@ public class ImageTiler extends BaseComponent {
                drawX = x;
             }
          } else if (this.layout == 2) {
-            if ((this.align & 1) == 1) {
+            if ((this.align & Graphics.HCENTER) == Graphics.HCENTER) {
                // Half a tile is added because the HCENTER anchor places the first image by its
                // centre.
                x += (width - tiledWidth) / 2 + (cellWidth - this.gapX) / 2;
-            } else if ((this.align & 8) == 8) {
+            } else if ((this.align & Graphics.RIGHT) == Graphics.RIGHT) {
                x += width - tiledWidth + (cellWidth - this.gapX);
             }
 
-            if ((this.align & 2) == 2) {
+            if ((this.align & Graphics.VCENTER) == Graphics.VCENTER) {
                y += height / 2;
-            } else if ((this.align & 32) == 32) {
+            } else if ((this.align & Graphics.BOTTOM) == Graphics.BOTTOM) {
                y += height;
             }
 
@@ -128,15 +128,15 @@ public class ImageTiler extends BaseComponent {
                x += cellWidth;
             }
          } else {
-            if ((this.align & 1) == 1) {
+            if ((this.align & Graphics.HCENTER) == Graphics.HCENTER) {
                x += width / 2;
-            } else if ((this.align & 8) == 8) {
+            } else if ((this.align & Graphics.RIGHT) == Graphics.RIGHT) {
                x += width;
             }
 
-            if ((this.align & 2) == 2) {
+            if ((this.align & Graphics.VCENTER) == Graphics.VCENTER) {
                y += (height - tiledHeight) / 2 + (cellHeight - this.gapY) / 2;
-            } else if ((this.align & 32) == 32) {
+            } else if ((this.align & Graphics.BOTTOM) == Graphics.BOTTOM) {
                y += height - tiledHeight + (cellHeight - this.gapY);
             }
 

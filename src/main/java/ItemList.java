@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -565,10 +566,10 @@ public class ItemList extends Item {
             this.targetScroll = this.scrollOffset;
          }
          // Right/down and left/up game actions, unless they came from the number keys 6, 8, 4 and 2
-         if (action == 5 && keyCode != 54 || action == 6 && keyCode != 56) {
+         if (action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6 || action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
             // Down in a grid jumps a whole row (skip is columns - 1, then one more step), except
             // on the last row.
-            if (action == 6 && this.layoutMode != 0 && this.focusIndex / this.columns < this.rowCount - 1) {
+            if (action == Canvas.DOWN && this.layoutMode != 0 && this.focusIndex / this.columns < this.rowCount - 1) {
                handled = this.moveFocus(true, this.columns - 1);
             }
 
@@ -585,8 +586,8 @@ public class ItemList extends Item {
                }
                handled = true;
             }
-         } else if (action == 2 && keyCode != 52 || action == 1 && keyCode != 50) {
-            if (action == 1 && this.layoutMode != 0 && this.focusIndex / this.columns > 0) {
+         } else if (action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4 || action == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
+            if (action == Canvas.UP && this.layoutMode != 0 && this.focusIndex / this.columns > 0) {
                handled = this.moveFocus(false, -(this.columns - 1));
             }
 

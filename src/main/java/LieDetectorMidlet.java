@@ -8,9 +8,12 @@ import java.util.Hashtable;
 import java.util.Random;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Manager;
@@ -225,7 +228,7 @@ public class LieDetectorMidlet
 	}
 
 	private void showWelcome() {
-		Displayable hello = new StartScreen(true, 20, ImageLoader.startScreenConfig);
+		Displayable hello = new StartScreen(true, Graphics.TOP | Graphics.LEFT, ImageLoader.startScreenConfig);
 		((StartScreen) hello).setCommandListener(this);
 		((StartScreen) hello).addCommand(backCommand);
 		showScreen(hello, (byte) 20, (byte) 0);
@@ -233,7 +236,7 @@ public class LieDetectorMidlet
 
 
 	private void showMainMenu() {
-		ChoiceScreen screen = new ChoiceScreen("\u041c\u0435\u043d\u044e", 3, ImageLoader.promptConfig);
+		ChoiceScreen screen = new ChoiceScreen("\u041c\u0435\u043d\u044e", Choice.IMPLICIT, ImageLoader.promptConfig);
 		screen.setCommandListener(this);
 		screen.setSelectCommand(selectCommand);
 		screen.append("\u0421\u0442\u0430\u0440\u0442", null, ImageLoader.buttonConfig);
@@ -249,7 +252,7 @@ public class LieDetectorMidlet
 	}
 
 	private void showOptionsMenu() {
-		ChoiceScreen screen = new ChoiceScreen("\u041e\u043f\u0446\u0438\u0438", 3, ImageLoader.promptConfig);
+		ChoiceScreen screen = new ChoiceScreen("\u041e\u043f\u0446\u0438\u0438", Choice.IMPLICIT, ImageLoader.promptConfig);
 		screen.setCommandListener(this);
 		screen.setSelectCommand(selectCommand);
 		screen.addCommand(backCommand);
@@ -416,7 +419,7 @@ public class LieDetectorMidlet
 
 
 	private void showSettings() {
-		settingsMenu = new ChoiceScreen("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438", 3, ImageLoader.promptConfig);
+		settingsMenu = new ChoiceScreen("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438", Choice.IMPLICIT, ImageLoader.promptConfig);
 		settingsMenu.setCommandListener(this);
 		// The sound toggle is offered when sound playback is supported or the platform reports it
 		// can record.
@@ -684,7 +687,7 @@ public class LieDetectorMidlet
 		//Name input screen
 		case 21:
 			if (command == okCommand) {
-				((EditorHook) displayable).keyPressed(35); //'#' key commits the pending input
+				((EditorHook) displayable).keyPressed(Canvas.KEY_POUND); //'#' key commits the pending input
 				// Must run after the commit key press above so getText returns the full entered
 				// name.
 				if (previousScreenId == 20) {

@@ -255,7 +255,7 @@ public abstract class Panel extends Canvas {
             this.backgroundPainter.draw(0, 0, this.width, this.height, graphics);
         } else {
             // Without a background painter the screen is cleared to white (0xFFFFFF).
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, this.width, this.height);
         }
 
@@ -359,7 +359,7 @@ public abstract class Panel extends Canvas {
             if (style != null) {
                 this.titleBar.applyStyle(style);
             }
-            this.titleBarHeight = this.titleBar.measure(132, 132);
+            this.titleBarHeight = this.titleBar.measure(this.width, this.width);
         } else {
             this.titleBar = null;
             this.titleBarHeight = 0;

@@ -58,13 +58,13 @@ public class PlayerThread extends Thread implements PlayerListener {
    }
 
    public void playerUpdate(Player player, String event, Object eventData) {
-      if (event.compareTo("started") == 0) {
+      if (event.compareTo(STARTED) == 0) {
          this.startedTime = System.currentTimeMillis() / 1000L;
          System.out.println(new StringBuffer().append("player creation Time=").append(this.startedTime - this.startTime).toString());
          ++startedCount;
       }
 
-      if (event.compareTo("endOfMedia") == 0) {
+      if (event.compareTo(END_OF_MEDIA) == 0) {
          System.out.println("player thread end");
          // Completion is reported only when exactly one start was seen since the last reset.
          if (startedCount == 0) {
@@ -94,8 +94,7 @@ public class PlayerThread extends Thread implements PlayerListener {
       if (this.player != null) {
          try {
             int state = this.player.getState();
-            // 0 is Player.CLOSED
-            if (state != 0) {
+            if (state != Player.CLOSED) {
                this.player.close();
             }
          } catch (IllegalStateException e) {

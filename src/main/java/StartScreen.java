@@ -115,13 +115,13 @@ public class StartScreen extends Panel {
             }
 
             if(this.icon != null) {
-                // iconAnchor is used directly as a Graphics anchor: 3 is HCENTER|VCENTER, 36 is
-                // BOTTOM|LEFT and 20 is TOP|LEFT. Any other iconAnchor draws no icon.
-                if(this.iconAnchor == 3) {
+                // iconAnchor is used directly as a Graphics anchor. Any other iconAnchor draws no
+                // icon.
+                if(this.iconAnchor == (Graphics.HCENTER | Graphics.VCENTER)) {
                     graphics.drawImage(this.icon, graphics.getClipWidth() / 2, graphics.getClipHeight() / 2, this.iconAnchor);
-                } else if(this.iconAnchor == 36) {
+                } else if(this.iconAnchor == (Graphics.BOTTOM | Graphics.LEFT)) {
                     graphics.drawImage(this.icon, 0, graphics.getClipHeight(), this.iconAnchor);
-                } else if(this.iconAnchor == 20) {
+                } else if(this.iconAnchor == (Graphics.TOP | Graphics.LEFT)) {
                     graphics.drawImage(this.icon, 0, 0, this.iconAnchor);
                 }
             }
@@ -131,7 +131,7 @@ public class StartScreen extends Panel {
             if(this.fontSet != null && this.textBlock == null) {
                 this.textBlock = this.fontSet.layoutText(this.text);
                 if(this.textBlock != null) {
-                    this.textBlock.wrap(graphics.getClipWidth(), graphics.getClipWidth(), 0, 1);
+                    this.textBlock.wrap(graphics.getClipWidth(), graphics.getClipWidth(), 0, Graphics.HCENTER);
                 }
             }
 
@@ -142,7 +142,7 @@ public class StartScreen extends Panel {
 
             if(this.animated) {
                 // The frame image is anchored BOTTOM|HCENTER at the bottom centre of the clip.
-                graphics.drawImage(this.barImage, graphics.getClipWidth() / 2, graphics.getClipHeight(), 32|1);
+                graphics.drawImage(this.barImage, graphics.getClipWidth() / 2, graphics.getClipHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 
                 // One strip per pixel column. The colour depends on total progress, not on the
                 // column. Below 38 (72 - 34) the whole fill is green, below 55 (89 - 34) it is
@@ -150,11 +150,11 @@ public class StartScreen extends Panel {
                 // strips.
                 for(int i = 0; i < this.progress % (this.zoneEnd - this.zoneStart); ++i) {
                     if(this.progress % (this.zoneEnd - this.zoneStart) < this.zoneTwo - this.zoneStart) {
-                        graphics.drawImage(this.greenBar, (graphics.getClipWidth() - this.barImage.getWidth()) / 2 + this.zoneStart + i, graphics.getClipHeight() - this.barImage.getHeight() + this.startY, 16|1);
+                        graphics.drawImage(this.greenBar, (graphics.getClipWidth() - this.barImage.getWidth()) / 2 + this.zoneStart + i, graphics.getClipHeight() - this.barImage.getHeight() + this.startY, Graphics.TOP | Graphics.HCENTER);
                     } else if(this.progress % (this.zoneEnd - this.zoneStart) < this.zoneThree - this.zoneStart) {
-                        graphics.drawImage(this.yellowBar, (graphics.getClipWidth() - this.barImage.getWidth()) / 2 + this.zoneStart + i, graphics.getClipHeight() - this.barImage.getHeight() + this.startY, 16|1);
+                        graphics.drawImage(this.yellowBar, (graphics.getClipWidth() - this.barImage.getWidth()) / 2 + this.zoneStart + i, graphics.getClipHeight() - this.barImage.getHeight() + this.startY, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        graphics.drawImage(this.redBar, (graphics.getClipWidth() - this.barImage.getWidth()) / 2 + this.zoneStart + i, graphics.getClipHeight() - this.barImage.getHeight() + this.startY, 16|1);
+                        graphics.drawImage(this.redBar, (graphics.getClipWidth() - this.barImage.getWidth()) / 2 + this.zoneStart + i, graphics.getClipHeight() - this.barImage.getHeight() + this.startY, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
             }

@@ -1,12 +1,14 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class TextInput extends FormItem implements CommandListener {
-    public static final Command clearCommand = new Command("Clear", 8, 2);
+    public static final Command clearCommand = new Command("Clear", Command.ITEM, 2);
     private int constraints;
     private int maxSize;
     private char noChar = '|';
@@ -57,14 +59,15 @@ public class TextInput extends FormItem implements CommandListener {
         } else {
             this.label = "Input";
         }
-        if ((constraints & 65536) == 65536) {
+        if ((constraints & TextField.PASSWORD) == TextField.PASSWORD) {
             this.masked = true;
             this.setText(value);
         }
         // NUMERIC (2) is set, but ANY (0) combined with DECIMAL (5) or PHONENUMBER (3) is
         // excluded. Because these are low-bit values rather than flags, 5 and 3 both contain bit 1
         // or 2.
-        if ((constraints & 2) == 2 && (constraints & 5) != 5 && (constraints & 3) != 3) {
+        if ((constraints & TextField.NUMERIC) == TextField.NUMERIC && (constraints & TextField.DECIMAL) != TextField.DECIMAL
+            && (constraints & TextField.PHONENUMBER) != TextField.PHONENUMBER) {
             this.numeric = true;
         }
         this.applyConstraints(constraints);
@@ -157,14 +160,15 @@ public class TextInput extends FormItem implements CommandListener {
         if (this.textBox != null) {
             this.textBox.setConstraints(constraints);
         }
-        if ((constraints & 65536) == 65536) {
+        if ((constraints & TextField.PASSWORD) == TextField.PASSWORD) {
             this.masked = true;
         }
-        if ((constraints & 2) == 2) {
+        if ((constraints & TextField.NUMERIC) == TextField.NUMERIC) {
             this.inputMode = 3;
             this.numericMode = true;
             // As in the constructor, DECIMAL and PHONENUMBER keep the native editor.
-            if ((constraints & 5) != 5 && (constraints & 3) != 3) {
+            if ((constraints & TextField.DECIMAL) != TextField.DECIMAL
+                && (constraints & TextField.PHONENUMBER) != TextField.PHONENUMBER) {
                 this.numeric = true;
             }
         } else {
@@ -172,19 +176,19 @@ public class TextInput extends FormItem implements CommandListener {
         }
         // DECIMAL (5) includes the NUMERIC bit, so the branch above has already set numeric mode.
         // This adds the decimal-comma handling.
-        if ((constraints & 5) == 5) {
+        if ((constraints & TextField.DECIMAL) == TextField.DECIMAL) {
             this.inputMode = 3;
             this.numericMode = true;
             this.decimalMode = true;
         } else {
             this.decimalMode = false;
         }
-        if ((constraints & 1) == 1) {
+        if ((constraints & TextField.EMAILADDR) == TextField.EMAILADDR) {
             this.emailMode = true;
         }
-        // Bit 1048576 is INITIAL_CAPS_SENTENCE. The next letter is capitalised when the text is
-        // empty or ends in '.', '!' or '?'.
-        if ((constraints & 1048576) == 1048576) {
+        // INITIAL_CAPS_WORD turns on sentence mode (1): the next letter is capitalised when the
+        // text is empty or ends in '.', '!' or '?'.
+        if ((constraints & TextField.INITIAL_CAPS_WORD) == TextField.INITIAL_CAPS_WORD) {
             this.inputMode = 1;
             String s = (this.text != null) ? this.text.trim() : "";
             if (s.length() == 0 || ".!?".indexOf(s.charAt(s.length() - 1)) != -1) {
@@ -218,14 +222,14 @@ public class TextInput extends FormItem implements CommandListener {
                     final int w = clipWidth - clipX;
                     final int center = clipX + w / 2;
                     final int textPos = center + this.savedWidth / 2 + 2;
-                    g.drawChar(this.pendingChar, textPos, y, 20);
+                    g.drawChar(this.pendingChar, textPos, y, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (this.rightAligned) {
-                    g.drawChar(this.pendingChar, clipWidth, y, 24);
+                    g.drawChar(this.pendingChar, clipWidth, y, Graphics.TOP | Graphics.RIGHT);
                 }
                 else {
                     final int textPos = x + this.savedWidth + 2;
-                    g.drawChar(this.pendingChar, textPos, y, 20);
+                    g.drawChar(this.pendingChar, textPos, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
             return;
@@ -267,47 +271,47 @@ public class TextInput extends FormItem implements CommandListener {
                 for (int i = 0; i < this.lines.length; ++i) {
                     if (i == this.lineIndex) {
                         if (this.rightAligned) {
-                            g.drawString(this.textAfter, clipWidth, y, 24);
+                            g.drawString(this.textAfter, clipWidth, y, Graphics.TOP | Graphics.RIGHT);
                             if (this.caretVisible) {
-                                g.drawChar(this.pendingChar, clipWidth - this.afterWidth, y, 24);
+                                g.drawChar(this.pendingChar, clipWidth - this.afterWidth, y, Graphics.TOP | Graphics.RIGHT);
                             }
-                            // Drawn right to left with anchor 24 (TOP|RIGHT): after-text ends at
+                            // Drawn right to left with anchor TOP|RIGHT: after-text ends at
                             // clipWidth, the caret sits left of it, and before-text sits left of
                             // the caret.
-                            g.drawString(this.textBefore, clipWidth - this.afterWidth - this.caretWidth, y, 24);
+                            g.drawString(this.textBefore, clipWidth - this.afterWidth - this.caretWidth, y, Graphics.TOP | Graphics.RIGHT);
                         }
                         else if (this.centered) {
                             // Centres the whole caret line. For example, with caretX 40,
                             // caretWidth 6, afterWidth 20 and center 60, drawing starts at x 27.
                             x = center - (this.caretX + this.caretWidth + this.afterWidth) / 2;
-                            g.drawString(this.textBefore, x, y, 20);
+                            g.drawString(this.textBefore, x, y, Graphics.TOP | Graphics.LEFT);
                             x += this.caretX;
                             if (this.caretVisible) {
-                                g.drawChar(this.pendingChar, x, y, 20);
+                                g.drawChar(this.pendingChar, x, y, Graphics.TOP | Graphics.LEFT);
                             }
                             x += this.caretWidth;
-                            g.drawString(this.textAfter, x, y, 20);
+                            g.drawString(this.textAfter, x, y, Graphics.TOP | Graphics.LEFT);
                         }
                         else {
-                            g.drawString(this.textBefore, x, y, 20);
+                            g.drawString(this.textBefore, x, y, Graphics.TOP | Graphics.LEFT);
                             x += this.caretX;
                             if (this.caretVisible) {
-                                g.drawChar(this.pendingChar, x, y, 20);
+                                g.drawChar(this.pendingChar, x, y, Graphics.TOP | Graphics.LEFT);
                             }
                             x += this.caretWidth;
-                            g.drawString(this.textAfter, x, y, 20);
+                            g.drawString(this.textAfter, x, y, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else {
                         final String s = this.lines[i];
                         if (this.rightAligned) {
-                            g.drawString(s, clipWidth, y, 24);
+                            g.drawString(s, clipWidth, y, Graphics.TOP | Graphics.RIGHT);
                         }
                         else if (this.centered) {
-                            g.drawString(s, center, y, 17);
+                            g.drawString(s, center, y, Graphics.TOP | Graphics.HCENTER);
                         }
                         else {
-                            g.drawString(s, x, y, 20);
+                            g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     // Each following line restarts at clipX, not at the x passed in.
@@ -317,13 +321,13 @@ public class TextInput extends FormItem implements CommandListener {
             }
             else if (this.caretVisible) {
                 if (this.rightAligned) {
-                    g.drawChar(this.pendingChar, clipWidth, y, 24);
+                    g.drawChar(this.pendingChar, clipWidth, y, Graphics.TOP | Graphics.RIGHT);
                 }
                 else if (this.centered) {
-                    g.drawChar(this.pendingChar, center, y, 17);
+                    g.drawChar(this.pendingChar, center, y, Graphics.TOP | Graphics.HCENTER);
                 }
                 else {
-                    g.drawChar(this.pendingChar, x, y, 20);
+                    g.drawChar(this.pendingChar, x, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -589,19 +593,19 @@ public class TextInput extends FormItem implements CommandListener {
             // only taken if numeric changed after the check above
             if (this.numeric) {
                 final int len = (this.text == null) ? 0 : this.text.length();
-                if (len < this.maxSize && key >= 48 && key <= 57) {
-                    this.setText((currentText == null ? "" : currentText) + (key - 48));
+                if (len < this.maxSize && key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+                    this.setText((currentText == null ? "" : currentText) + (key - Canvas.KEY_NUM0));
                     this.notifyStateChanged();
                     return true;
                 }
-                if (len > 0 && (key == -8 || action == 2)) {
+                if (len > 0 && (key == -8 || action == Canvas.LEFT)) {
                     this.setText(currentText.substring(0, len - 1));
                     this.notifyStateChanged();
                     return true;
                 }
                 return false;
             }
-            if ((key >= 48 && key <= 57) || key == -8 || action == 8) {
+            if ((key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) || key == -8 || action == Canvas.FIRE) {
                 this.showTextBox();
                 return true;
             }
@@ -610,7 +614,7 @@ public class TextInput extends FormItem implements CommandListener {
             synchronized (this.lock) {
                 // '#' cycles the input mode 0→1→2→3→0 unless the constraints force numeric input.
                 // Any pending character is committed first, in the old case.
-                if (key == 35 && !this.numericMode) {
+                if (key == Canvas.KEY_POUND && !this.numericMode) {
                     ++this.inputMode;
                     if (this.inputMode > 3) {
                         this.inputMode = 0;
@@ -629,8 +633,8 @@ public class TextInput extends FormItem implements CommandListener {
                 final int len = (this.text == null) ? 0 : this.text.length();
                 // Mode 3 inserts digits immediately, with no multi-tap delay.
                 if (this.inputMode == 3) {
-                    if (len < this.maxSize && key >= 48 && key <= 57) {
-                        final char keyChar = Integer.toString(key - 48).charAt(0);
+                    if (len < this.maxSize && key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+                        final char keyChar = Integer.toString(key - Canvas.KEY_NUM0).charAt(0);
                         this.pendingChar = keyChar;
                         if (this.bitmapFont != null) {
                             this.currentGlyph = this.bitmapFont.layoutText("" + this.pendingChar);
@@ -640,7 +644,7 @@ public class TextInput extends FormItem implements CommandListener {
                     }
                     // In decimal mode, '#' or '*' inserts a single comma as the separator, and
                     // only while no comma is present yet.
-                    if (this.decimalMode && len < this.maxSize && (key == 35 || key == 42) && this.text.indexOf(44) == -1) {
+                    if (this.decimalMode && len < this.maxSize && (key == Canvas.KEY_POUND || key == Canvas.KEY_STAR) && this.text.indexOf(',') == -1) {
                         this.pendingChar = ',';
                         if (this.bitmapFont != null) {
                             this.currentGlyph = this.bitmapFont.layoutText(",");
@@ -652,16 +656,16 @@ public class TextInput extends FormItem implements CommandListener {
                 // Multi-tap: pressing the same key again while a character is pending advances
                 // through that key's list and wraps around. A different key first commits the
                 // pending character.
-                if (this.inputMode != 3 && len < this.maxSize && ((key >= 48 && key <= 57) || key == 35 || key == 42)) {
+                if (this.inputMode != 3 && len < this.maxSize && ((key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) || key == Canvas.KEY_POUND || key == Canvas.KEY_STAR)) {
                     String keyCharList;
-                    if (key == 35) {
+                    if (key == Canvas.KEY_POUND) {
                         keyCharList = TextInput.hashKeyChars;
                     }
-                    else if (key == 42) {
+                    else if (key == Canvas.KEY_STAR) {
                         keyCharList = ".,!?:/@_-+";
                     }
                     else {
-                        keyCharList = TextInput.keyCharTable[key - 48];
+                        keyCharList = TextInput.keyCharTable[key - Canvas.KEY_NUM0];
                     }
                     // The '#' list is null, so '#' in letter modes is not consumed and returns
                     // false.
@@ -721,7 +725,7 @@ public class TextInput extends FormItem implements CommandListener {
                 }
                 // UP (1) keeps the column as an offset, clamped to the previous line's length, and
                 // updates caretIndex by the characters skipped.
-                if (action == 1) {
+                if (action == Canvas.UP) {
                     if (this.layout != null) {
                         return false;
                     }
@@ -749,7 +753,7 @@ public class TextInput extends FormItem implements CommandListener {
                 }
                 // DOWN (6) moves by the current line's length, plus one if a character was just
                 // committed, then adds the clamped column on the new line.
-                if (action == 6) {
+                if (action == Canvas.DOWN) {
                     if (this.layout != null) {
                         return false;
                     }
@@ -779,7 +783,7 @@ public class TextInput extends FormItem implements CommandListener {
                 }
                 // LEFT (2) moves within the line, or wraps to the end of the previous line. With a
                 // splitter it deletes instead.
-                if (action == 2) {
+                if (action == Canvas.LEFT) {
                     if (this.layout != null) {
                         return this.backspace();
                     }
@@ -814,7 +818,7 @@ public class TextInput extends FormItem implements CommandListener {
                         return true;
                     }
                 }
-                else if (action == 5) {
+                else if (action == Canvas.RIGHT) {
                     if (needScreenRefresh) {
                         return true;
                     }
