@@ -120,17 +120,16 @@ public class ChoiceModel extends ItemList {
         }
     }
 
-    public boolean handleKey(int keyCode, int ga) {
+    public boolean handleKey(int keyCode, int gameAction) {
         // An empty list passes every key on.
         if (items.size() == 0) return false;
         
-        int gameAction = 0;
         // The superclass gets the key first, for navigation. Only keys it does not handle can
         // select.
-        boolean handled = super.handleKey(keyCode, ga);
+        boolean handled = super.handleKey(keyCode, gameAction);
 
         if (!handled) {
-            if (ga == Canvas.FIRE &&
+            if (gameAction == Canvas.FIRE &&
                 focusIndex != -1) {
                 if (multipleMode) {
                     ChoiceItem choiceItem = (ChoiceItem)focusedItem;

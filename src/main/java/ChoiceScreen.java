@@ -17,7 +17,7 @@ public class ChoiceScreen extends Panel {
 
    public ChoiceScreen(String title, int mode, String[] labels, Image[] images, Style style) {
       super(title, style, false);
-      this.selectCommand = ChoiceScreen.SELECT_COMMAND;
+      this.selectCommand = SELECT_COMMAND;
       // Modes other than 1, 2 and 3 are rejected.
       if (mode != Choice.EXCLUSIVE && mode != Choice.MULTIPLE && mode != Choice.IMPLICIT) {
          throw new IllegalArgumentException();

@@ -61,11 +61,11 @@ public class FormItem extends Item {
                 for (int i = 0; i < lines.length; i++) {
                     String line = lines[i];
                     if (rightAligned) {
-                        g.drawString(line, maxX, y, g.RIGHT | g.TOP);
+                        g.drawString(line, maxX, y, Graphics.RIGHT | Graphics.TOP);
                     } else if (centered) {
-                        g.drawString(line, offsetX, y, g.HCENTER | g.TOP);
+                        g.drawString(line, offsetX, y, Graphics.HCENTER | Graphics.TOP);
                     } else {
-                        g.drawString(line, x, y, g.LEFT | g.TOP);
+                        g.drawString(line, x, y, Graphics.LEFT | Graphics.TOP);
                     }
                     // Only the first line starts at the caller's x. Later left-aligned lines start
                     // at minX.

@@ -28,11 +28,11 @@ public class ItemList extends Item {
    public int targetScroll;
 
    public ItemList(boolean deferFocus) {
-      this((String)null, deferFocus, (Style)null, -1, -1);
+      this(null, deferFocus, null, -1, -1);
    }
 
    public ItemList(boolean deferFocus, Style style) {
-      this((String)null, deferFocus, style, -1, -1);
+      this(null, deferFocus, style, -1, -1);
    }
 
    public ItemList(String label, boolean deferFocus, Style style, int topLimit, int bottomLimit) {
@@ -53,7 +53,7 @@ public class ItemList extends Item {
       }
 
       if (defaultStyle.background != null) {
-         this.margin += ((BaseComponent)defaultStyle.background).thickness;
+         this.margin += defaultStyle.background.thickness;
       }
 
       super.flags |= 256;
@@ -213,12 +213,12 @@ public class ItemList extends Item {
                      if (index != 0 && index >= this.columns) {
                         shift = this.topLimit - visibleTop + this.margin;
                      } else {
-                        shift = -1 * this.scrollOffset;
+                        shift = -this.scrollOffset;
                      }
                   }
                }
 
-               // Without smooth scrolling the shift applies now; otherwise animateScroll moves
+               // Without smooth scrolling the shift applies now; otherwise update moves
                // toward targetScroll.
                if (!this.smoothScroll) {
                   this.scrollOffset += shift;
@@ -696,7 +696,7 @@ public class ItemList extends Item {
       }
 
       if (super.style.background != null) {
-         this.margin += ((BaseComponent)super.style.background).thickness;
+         this.margin += super.style.background.thickness;
       }
 
       // A column count in the style switches to fit-column grid mode; without it the list is a

@@ -228,9 +228,9 @@ public class LieDetectorMidlet
 	}
 
 	private void showWelcome() {
-		Displayable hello = new StartScreen(true, Graphics.TOP | Graphics.LEFT, ImageLoader.startScreenConfig);
-		((StartScreen) hello).setCommandListener(this);
-		((StartScreen) hello).addCommand(backCommand);
+		StartScreen hello = new StartScreen(true, Graphics.TOP | Graphics.LEFT, ImageLoader.startScreenConfig);
+		hello.setCommandListener(this);
+		hello.addCommand(backCommand);
 		showScreen(hello, (byte) 20, (byte) 0);
 	}
 
@@ -345,7 +345,6 @@ public class LieDetectorMidlet
 					return;
 				}
 			}
-			int sec = 300;
 			String alertText = LieTracker.replaceChar(LieTracker.replaceChar("\u00a4, \u043d\u0430\u0436\u043c\u0438 \u0421\u0442\u043e\u043f, \u0447\u0442\u043e\u0431\u044b \u0437\u0430\u043a\u043e\u043d\u0447\u0438\u0442\u044c \u0432\u043e\u043f\u0440\u043e\u0441.", '¶', ownerName), '¤', analyses[0].label);
 			alertScreen = new MeterScreen(" \u0412\u043e\u043f\u0440\u043e\u0441", alertText, false, false, true, ImageLoader.menuConfig);
 			alertScreen.addCommand(stopCommand);

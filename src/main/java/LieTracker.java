@@ -5,7 +5,7 @@ public class LieTracker
   public int recordCount = 0;
   public boolean[] flags = new boolean[100];
   public byte[] kinds = new byte[100];
-  public java.lang.String[] texts = new String[100];
+  public String[] texts = new String[100];
   public long[] times = new long[100];
   public int marker = 0;
 
@@ -14,7 +14,7 @@ public class LieTracker
     this.label = label;
   }
 
-  public void record(boolean flag, byte kind, java.lang.String text, long time)
+  public void record(boolean flag, byte kind, String text, long time)
   {
     // Capacity is fixed at 100; records past that are dropped silently, so counts stop growing.
     if (recordCount < 100)
@@ -28,17 +28,17 @@ public class LieTracker
   }
 
   // Placeholders: '¶' is the given value, '¤' the label, '§' the count.
-  public java.lang.String respond(java.lang.String value)
+  public String respond(String value)
   {
     int count = 0;
-    java.lang.String text = "";
+    String text = "";
     // Requires at least one recorded entry: with recordCount 0 the index is -1 and throws. Only
     // the newest record's kind picks the message.
     count = countKind(kinds[recordCount - 1]);
-    System.out.println(new StringBuffer().append(kinds[recordCount - 1]).append(" c:").append(count).toString());
+    System.out.println(kinds[recordCount - 1] + " c:" + count);
     // Kinds 3 and 2 count as truth, 0 and 1 as lies; any other kind leaves text empty and an empty
     // string is returned.
-    if (kinds[recordCount - 1] == (byte)3)
+    if (kinds[recordCount - 1] == 3)
     {
       if (count == 1)
       {
@@ -51,12 +51,12 @@ public class LieTracker
       }
     }
     else
-    if (kinds[recordCount - 1] == (byte)2)
+    if (kinds[recordCount - 1] == 2)
     {
       text = "¶, вероятно ¤ говорит правду.\t\t\t";
     }
     else
-    if (kinds[recordCount - 1] == (byte)0)
+    if (kinds[recordCount - 1] == 0)
     {
       if (count == 1)
       {
@@ -68,23 +68,23 @@ public class LieTracker
       }
     }
     else
-    if (kinds[recordCount - 1] == (byte)1)
+    if (kinds[recordCount - 1] == 1)
     {
       text = "¶, вероятно ¤ врет.\t\t";
     }
     return formatMessage(text, value, count);
   }
 
-  private java.lang.String formatMessage(java.lang.String rawText, java.lang.String value, int count) 
+  private String formatMessage(String rawText, String value, int count) 
   {
-    System.out.println(new StringBuffer().append("input text").append(rawText).toString());
-    java.lang.String answer = rawText;
+    System.out.println("input text" + rawText);
+    String answer = rawText;
     // The given value is substituted first, so a '¤' or '§' inside it is replaced by the later
     // passes.
     answer = replaceChar(answer, '¶', value);
     answer = replaceChar(answer, '¤', label);
-    answer = replaceChar(answer, '§', new StringBuffer().append("").append(count).toString());
-    System.out.println(new StringBuffer().append("output text").append(answer).toString());
+    answer = replaceChar(answer, '§', "" + count);
+    System.out.println("output text" + answer);
     return answer;
   }
 
@@ -92,13 +92,13 @@ public class LieTracker
    * Relies on the split keeping leading and trailing empty tokens; if it drops them, a placeholder
    * at the very end is lost.
    */
-  public static java.lang.String replaceChar(java.lang.String text, char c, java.lang.String replacement)
+  public static String replaceChar(String text, char c, String replacement)
   {
-    java.lang.String[] tokens = TextSplitter.split(text, c);
-    java.lang.String result = tokens[0];
+    String[] tokens = TextSplitter.split(text, c);
+    String result = tokens[0];
     for (int x = 1; x < tokens.length; x++)
     {
-      result = new StringBuffer().append(result).append(replacement).append(tokens[x]).toString();
+      result = result + replacement + tokens[x];
     }
     return result;
   }
@@ -107,18 +107,18 @@ public class LieTracker
    * Replaces only the first occurrence of c and puts c back between the remaining tokens. E.g.
    * "a§b§c" with "5" gives "a5b§c".
    */
-  public static java.lang.String replaceFirstChar(java.lang.String text, char c, java.lang.String replacement)
+  public static String replaceFirstChar(String text, char c, String replacement)
   {
-    java.lang.String[] tokens = TextSplitter.split(text, c);
-    java.lang.String result = tokens[0];
+    String[] tokens = TextSplitter.split(text, c);
+    String result = tokens[0];
     if (tokens.length > 1)
     {
-      result = new StringBuffer().append(result).append(replacement).toString();
-      result = new StringBuffer().append(result).append(tokens[1]).toString();
+      result = result + replacement;
+      result = result + tokens[1];
     }
     for (int x = 2; x < tokens.length; x++)
     {
-      result = new StringBuffer().append(result).append(c).append(tokens[x]).toString();
+      result = result + c + tokens[x];
     }
     return result;
   }
@@ -136,17 +136,17 @@ public class LieTracker
     return count;
   }
 
-  public java.lang.String buildResult(java.lang.String value)
+  public String buildResult(String value)
   {
-    java.lang.String text =
+    String text =
       " \n" +
       " Результат: \n" +
       " ¤, тебя раскрыли, ты  §-раз соврал и §-раз сказал правду!";
     text = replaceChar(text, '¶', value);
     text = replaceChar(text, '¤', label);
     // Each '§' is filled in order: first the lie count, then the truth count.
-    text = replaceFirstChar(text, '§', new StringBuffer().append("").append((countKind((byte)0) + countKind((byte)1))).toString());
-    text = replaceFirstChar(text, '§', new StringBuffer().append("").append((countKind((byte)3) + countKind((byte)2))).toString());
+    text = replaceFirstChar(text, '§', "" + (countKind((byte)0) + countKind((byte)1)));
+    text = replaceFirstChar(text, '§', "" + (countKind((byte)3) + countKind((byte)2)));
     return text;
   }
 

@@ -24,7 +24,7 @@ public abstract class Panel extends Canvas {
     public BaseComponent overlay;
     public int contentX;
     public int contentY;
-    private Panel.CommandDispatcher commandDispatcher;
+    private CommandDispatcher commandDispatcher;
     private Item currentOwner;
     private boolean showTitle;
     private boolean initialized;
@@ -62,7 +62,7 @@ public abstract class Panel extends Canvas {
         }
 
         this.attributes = style;
-        this.commandDispatcher = new Panel.CommandDispatcher(this);
+        this.commandDispatcher = new CommandDispatcher(this);
         this.softKeys = new CommandBar(this, ImageLoader.menuBarConfig);
         this.setTitle(title);
     }
@@ -374,7 +374,6 @@ public abstract class Panel extends Canvas {
 
     public synchronized void keyPressed(int keyCode) {
         try {
-            int gameAction = -1;
             // The soft key bar gets the key first; while it is blocking, nothing reaches
             // handleKey.
             if(this.softKeys.handleKey(keyCode, 0)) {
@@ -386,9 +385,7 @@ public abstract class Panel extends Canvas {
                 return;
             }
 
-            if(gameAction == -1) {
-                gameAction = this.getGameAction(keyCode);
-            }
+            int gameAction = this.getGameAction(keyCode);
 
             if(this.handleKey(keyCode, gameAction)) {
                 this.repaint();
@@ -420,7 +417,6 @@ public abstract class Panel extends Canvas {
     }
 
     public void addCommand(Command command) {
-        command.getCommandType();
         this.softKeys.addCommand(command);
         if(this.isShown()) {
             this.repaint();
@@ -517,10 +513,6 @@ public abstract class Panel extends Canvas {
         return this.menu != null?this.menu.focusedItem:null;
     }
 
-    public static Item getCurrentOwner(Panel panel) {
-        return panel.currentOwner;
-    }
-
     /**
      * Panel.setCommandListener stores the listener here instead of registering it with the Canvas.
      */
@@ -534,7 +526,7 @@ public abstract class Panel extends Canvas {
 
         // Commands of the attached item go to that item first, everything else to the screen's listener.
         public void commandAction(Command command, Displayable displayable) {
-            Item item = Panel.getCurrentOwner(this.owner);
+            Item item = this.owner.currentOwner;
             if(item != null && item.itemCommandListener != null && item.commands != null && item.commands.contains(command)) {
                 // Item commands are delivered with the item as source, not the screen.
                 item.itemCommandListener.handleCommand(command, item);

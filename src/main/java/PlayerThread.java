@@ -60,7 +60,7 @@ public class PlayerThread extends Thread implements PlayerListener {
    public void playerUpdate(Player player, String event, Object eventData) {
       if (event.compareTo(STARTED) == 0) {
          this.startedTime = System.currentTimeMillis() / 1000L;
-         System.out.println(new StringBuffer().append("player creation Time=").append(this.startedTime - this.startTime).toString());
+         System.out.println("player creation Time=" + (this.startedTime - this.startTime));
          ++startedCount;
       }
 
@@ -80,7 +80,7 @@ public class PlayerThread extends Thread implements PlayerListener {
                this.listener.commandAction(this.command, null);
             }
 
-            System.out.println(new StringBuffer().append("playTime=").append(this.endTime - this.startTime).toString());
+            System.out.println("playTime=" + (this.endTime - this.startTime));
             player.close();
          }
       }

@@ -86,7 +86,7 @@ public class StartScreen extends Panel {
             String value = this.attributes.getString(94);
             if(value != null) {
                 // The style value is a resource name, so it is made absolute with a leading "/".
-                this.icon = ImageLoader.loadImage(new StringBuffer().append("/").append(value).toString(), this, false);
+                this.icon = ImageLoader.loadImage("/" + value, this, false);
             }
 
             String fontPath = this.attributes.getString(38);

@@ -36,7 +36,7 @@ public class TextInput extends FormItem implements CommandListener {
     private int lastKey;
     public long lastKeyTime;
     private int keyCycleIndex;
-    private static final String hashKeyChars = (String) null;
+    private static final String hashKeyChars = null;
     // characters cycled through by the digit keys 0-9
     private static final String[] keyCharTable = new String[] { " 0", ".,!?:/@_-+1", "\u0430\u0431\u0432\u04332", "\u0434\u0435\u0451\u0436\u04373", "\u0438\u0439\u043a\u043b4", "\u043c\u043d\u043e\u043f5", "\u0440\u0441\u0442\u04436", "\u0444\u0445\u0446\u04477", "\u0448\u0449\u044a\u044b8", "\u044c\u044d\u044e\u044f9" };
     private boolean linesValid;
@@ -134,7 +134,7 @@ public class TextInput extends FormItem implements CommandListener {
         }
         String s_start = s.substring(0, start);
         String s_end = s.substring(start + len);
-        this.setText(String.valueOf(s_start) + s_end);
+        this.setText(s_start + s_end);
     }
 
     /**
@@ -377,7 +377,7 @@ public class TextInput extends FormItem implements CommandListener {
                 if (addedChars < textLength) {
                     final char nextChar = this.text.charAt(addedChars);
                     if (nextChar == ' ' || nextChar == '\n') {
-                        line = String.valueOf(line) + nextChar;
+                        line = line + nextChar;
                         ++addedChars;
                     }
                 }
@@ -442,10 +442,8 @@ public class TextInput extends FormItem implements CommandListener {
                     this.caretX = this.font.stringWidth(this.currentLine);
                     // A space is appended to the last display line, presumably to leave room to
                     // draw a caret after the final character.
-                    final StringBuffer sb = new StringBuffer();
-                    final String[] lines = this.lines;
                     final int n = this.lines.length - 1;
-                    lines[n] = sb.append(lines[n]).append(" ").toString();
+                    this.lines[n] = this.lines[n] + " ";
                 }
                 else {
                     this.caretIndex = this.text.length();
@@ -528,7 +526,7 @@ public class TextInput extends FormItem implements CommandListener {
             newValue = "" + insertedChar;
         }
         else {
-            newValue = String.valueOf(value.substring(0, this.caretIndex)) + insertedChar + value.substring(this.caretIndex);
+            newValue = value.substring(0, this.caretIndex) + insertedChar + value.substring(this.caretIndex);
         }
         ++this.caretIndex;
         ++this.lineOffset;
@@ -659,13 +657,13 @@ public class TextInput extends FormItem implements CommandListener {
                 if (this.inputMode != 3 && len < this.maxSize && ((key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) || key == Canvas.KEY_POUND || key == Canvas.KEY_STAR)) {
                     String keyCharList;
                     if (key == Canvas.KEY_POUND) {
-                        keyCharList = TextInput.hashKeyChars;
+                        keyCharList = hashKeyChars;
                     }
                     else if (key == Canvas.KEY_STAR) {
                         keyCharList = ".,!?:/@_-+";
                     }
                     else {
-                        keyCharList = TextInput.keyCharTable[key - Canvas.KEY_NUM0];
+                        keyCharList = keyCharTable[key - Canvas.KEY_NUM0];
                     }
                     // The '#' list is null, so '#' in letter modes is not consumed and returns
                     // false.
@@ -782,7 +780,7 @@ public class TextInput extends FormItem implements CommandListener {
                     return true;
                 }
                 // LEFT (2) moves within the line, or wraps to the end of the previous line. With a
-                // splitter it deletes instead.
+                // bitmap font layout it deletes instead.
                 if (action == Canvas.LEFT) {
                     if (this.layout != null) {
                         return this.backspace();
@@ -914,10 +912,10 @@ public class TextInput extends FormItem implements CommandListener {
                 final String before = this.currentLine.substring(0, this.lineOffset);
                 final String after = this.currentLine.substring(this.lineOffset + 1);
                 this.caretX = this.font.stringWidth(before);
-                this.currentLine = String.valueOf(before) + after;
+                this.currentLine = before + after;
                 this.wrappedLines[this.lineIndex] = this.currentLine;
                 String s = this.masked ? this.secretText : this.text;
-                final String newValue2 = String.valueOf(s.substring(0, this.caretIndex)) + s.substring(this.caretIndex + 1);
+                final String newValue2 = s.substring(0, this.caretIndex) + s.substring(this.caretIndex + 1);
                 if (!lastLine) {
                     this.setText(newValue2);
                 }
@@ -943,7 +941,7 @@ public class TextInput extends FormItem implements CommandListener {
             if (this.lineIndex > 0) {
                 --this.caretIndex;
                 final String s = this.masked ? this.secretText : this.text;
-                final String newValue2 = String.valueOf(s.substring(0, this.caretIndex)) + s.substring(this.caretIndex + 1);
+                final String newValue2 = s.substring(0, this.caretIndex) + s.substring(this.caretIndex + 1);
                 --this.lineIndex;
                 final String prevLine = this.wrappedLines[this.lineIndex].substring(0, this.wrappedLines[this.lineIndex].length() - 1);
                 this.lineOffset = prevLine.length();

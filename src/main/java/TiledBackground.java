@@ -13,7 +13,7 @@ public class TiledBackground extends BaseComponent {
     private Image middleImage;
 
     /**
-     * A failed load leaves that piece null, and paintTiled then skips it.
+     * A failed load leaves that piece null, and draw then skips it.
      */
     public TiledBackground(String left, String right, String middle) {
         try {
@@ -48,7 +48,7 @@ public class TiledBackground extends BaseComponent {
 
         if (leftImage != null) {
             leftWidth = leftImage.getWidth();
-            g.drawImage(leftImage, 0, height, g.LEFT | g.BOTTOM);
+            g.drawImage(leftImage, 0, height, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (rightImage != null) {
             rightWidth = rightImage.getWidth();
@@ -56,11 +56,11 @@ public class TiledBackground extends BaseComponent {
         if (middleImage != null) {
             int midWidth = middleImage.getWidth();
             for (int i = leftWidth; i < width - rightWidth + 1; i += midWidth) {
-                g.drawImage(middleImage, i, height, g.LEFT | g.BOTTOM);
+                g.drawImage(middleImage, i, height, Graphics.LEFT | Graphics.BOTTOM);
             }
         }
         if (rightImage != null) {
-            g.drawImage(rightImage, width, height, g.RIGHT | g.BOTTOM);
+            g.drawImage(rightImage, width, height, Graphics.RIGHT | Graphics.BOTTOM);
         }
 
         // Translates by the difference, so the original origin is restored whatever translate
