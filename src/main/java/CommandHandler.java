@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Command;
 
 public interface CommandHandler {
 	/**
-	 * Receives the command c fired on item t.
+	 * Receives the command fired on the item.
 	 */
-	void handleCommand(Command c, Item t);
+	void handleCommand(Command command, Item item);
 }

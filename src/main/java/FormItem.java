@@ -76,7 +76,7 @@ public class FormItem extends Item {
         }
     }
 
-    public void measureContent(int rmax, int cmax) {
+    public void measureContent(int firstLineWidth, int lineWidth) {
         if ((text != null) && (font == null)) {
             font = Font.getDefaultFont();
         }
@@ -95,13 +95,13 @@ public class FormItem extends Item {
                 align = Graphics.LEFT;
             }
 
-            layout.wrap(rmax, cmax, lineSpacing, align);
+            layout.wrap(firstLineWidth, lineWidth, lineSpacing, align);
 
             contentHeight = layout.getHeight();
             contentWidth = layout.getWidth();
         } else {
             String[] lines =
-                TextSplitter.splitLines(text, font, rmax, cmax);
+                TextSplitter.splitLines(text, font, firstLineWidth, lineWidth);
             int fontHeight = font.getHeight();
 
             // For n lines: n*fontHeight + (n-1)*lineSpacing. Three lines, a 16-pixel font and

@@ -232,7 +232,7 @@ public class ItemList extends Item {
       }
    }
 
-   public void layout(int minWidth, int maxWidth) {
+   public void layout(int firstLineWidth, int lineWidth) {
       Item[] all = (Item[])this.items.toArray(new Item[this.items.size()]);
       this.visibleItems = all;
       // A pending focus past the end falls back to the first item.
@@ -249,10 +249,10 @@ public class ItemList extends Item {
             if (fitColumns) {
                // In fit mode each column may start at the whole width less the gaps; widths are
                // narrowed afterwards.
-               columnWidth = maxWidth - (this.columns - 1) * super.columnGap;
+               columnWidth = lineWidth - (this.columns - 1) * super.columnGap;
             } else {
                // Equal columns: width 200, 3 columns, gap 4 gives (200 - 8) / 3 = 64 each.
-               columnWidth = (maxWidth - (this.columns - 1) * super.columnGap) / this.columns;
+               columnWidth = (lineWidth - (this.columns - 1) * super.columnGap) / this.columns;
             }
 
             this.columnWidths = new int[this.columns];
@@ -277,7 +277,7 @@ public class ItemList extends Item {
             if (flexColumn != -1) {
                // The flexible column gets what the fixed ones leave; a negative result is not
                // guarded.
-               this.columnWidths[flexColumn] = maxWidth - fixedWidth;
+               this.columnWidths[flexColumn] = lineWidth - fixedWidth;
             }
          }
 
@@ -338,7 +338,7 @@ public class ItemList extends Item {
          }
 
          if (fitColumns) {
-            int available = maxWidth - (this.columns - 1) * super.columnGap;
+            int available = lineWidth - (this.columns - 1) * super.columnGap;
             int share = available / this.columns;
             int narrowWidth = 0;
             int wideColumns = this.columns;
@@ -432,8 +432,8 @@ public class ItemList extends Item {
 
          for(int i = 0; i < all.length; ++i) {
             Item item = all[i];
-            int itemWidth = item.measureWidth(minWidth, maxWidth);
-            int itemHeight = item.measureHeight(minWidth, maxWidth);
+            int itemWidth = item.measureWidth(firstLineWidth, lineWidth);
+            int itemHeight = item.measureHeight(firstLineWidth, lineWidth);
             if (item.selectable != 0) {
                anySelectable = true;
             }
@@ -441,8 +441,8 @@ public class ItemList extends Item {
             if (this.deferFocus && i >= this.pendingFocus && item.selectable != 0) {
                this.deferFocus = false;
                this.setFocus(i, item);
-               itemHeight = item.measureHeight(minWidth, maxWidth);
-               itemWidth = item.measureWidth(minWidth, maxWidth);
+               itemHeight = item.measureHeight(firstLineWidth, lineWidth);
+               itemWidth = item.measureWidth(firstLineWidth, lineWidth);
             }
 
             if (itemWidth > widest) {

@@ -201,13 +201,13 @@ public class TextInput extends FormItem implements CommandListener {
      * Unfocused or non-numeric items draw as plain text plus a trailing pending character. Only
      * the in-place editor draws a caret split inside a line.
      */
-    public void paint(int x, int y, int clipX, int clipWidth, Graphics g) {
+    public void paint(int x, int y, int left, int right, Graphics g) {
         if (!this.focused) {
-            super.paint(x, y, clipX, clipWidth, g);
+            super.paint(x, y, left, right, g);
             return;
         }
         if (!this.focused || !this.numeric) {
-            super.paint(x, y, clipX, clipWidth, g);
+            super.paint(x, y, left, right, g);
             if (this.caretVisible && this.focused) {
                 if (this.text == null) {
                     g.setFont(this.font);
@@ -219,13 +219,13 @@ public class TextInput extends FormItem implements CommandListener {
                     y += this.savedHeight - this.font.getHeight();
                 }
                 if (this.centered) {
-                    final int w = clipWidth - clipX;
-                    final int center = clipX + w / 2;
+                    final int w = right - left;
+                    final int center = left + w / 2;
                     final int textPos = center + this.savedWidth / 2 + 2;
                     g.drawChar(this.pendingChar, textPos, y, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (this.rightAligned) {
-                    g.drawChar(this.pendingChar, clipWidth, y, Graphics.TOP | Graphics.RIGHT);
+                    g.drawChar(this.pendingChar, right, y, Graphics.TOP | Graphics.RIGHT);
                 }
                 else {
                     final int textPos = x + this.savedWidth + 2;
@@ -238,19 +238,19 @@ public class TextInput extends FormItem implements CommandListener {
         // caretWidth so the caret glyph fits at the right edge.
         if (this.bitmapFont != null) {
             if (this.rightAligned) {
-                super.paint(x, y, clipX, clipWidth - this.caretWidth, g);
+                super.paint(x, y, left, right - this.caretWidth, g);
             }
             else {
-                super.paint(x, y, clipX, clipWidth, g);
+                super.paint(x, y, left, right, g);
             }
             if (this.caretVisible) {
                 if (this.centered) {
-                    final int w = clipWidth - clipX;
-                    final int center = clipX + w / 2;
+                    final int w = right - left;
+                    final int center = left + w / 2;
                     this.currentGlyph.draw(center + this.caretX / 2, y + this.caretY, g);
                 }
                 else if (this.rightAligned) {
-                    this.currentGlyph.draw(clipWidth - this.caretWidth, y + this.caretY, g);
+                    this.currentGlyph.draw(right - this.caretWidth, y + this.caretY, g);
                 }
                 else {
                     this.currentGlyph.draw(x + this.caretX, y + this.caretY, g);
@@ -262,8 +262,8 @@ public class TextInput extends FormItem implements CommandListener {
             g.setColor(this.textColor);
             int center = 0;
             if (this.centered) {
-                final int w2 = clipWidth - clipX;
-                center = clipX + w2 / 2;
+                final int w2 = right - left;
+                center = left + w2 / 2;
             }
             if (this.text != null) {
                 // The caret line is drawn in three pieces: textBefore, the pending character, then
@@ -271,14 +271,14 @@ public class TextInput extends FormItem implements CommandListener {
                 for (int i = 0; i < this.lines.length; ++i) {
                     if (i == this.lineIndex) {
                         if (this.rightAligned) {
-                            g.drawString(this.textAfter, clipWidth, y, Graphics.TOP | Graphics.RIGHT);
+                            g.drawString(this.textAfter, right, y, Graphics.TOP | Graphics.RIGHT);
                             if (this.caretVisible) {
-                                g.drawChar(this.pendingChar, clipWidth - this.afterWidth, y, Graphics.TOP | Graphics.RIGHT);
+                                g.drawChar(this.pendingChar, right - this.afterWidth, y, Graphics.TOP | Graphics.RIGHT);
                             }
                             // Drawn right to left with anchor TOP|RIGHT: after-text ends at
-                            // clipWidth, the caret sits left of it, and before-text sits left of
+                            // right, the caret sits left of it, and before-text sits left of
                             // the caret.
-                            g.drawString(this.textBefore, clipWidth - this.afterWidth - this.caretWidth, y, Graphics.TOP | Graphics.RIGHT);
+                            g.drawString(this.textBefore, right - this.afterWidth - this.caretWidth, y, Graphics.TOP | Graphics.RIGHT);
                         }
                         else if (this.centered) {
                             // Centres the whole caret line. For example, with caretX 40,
@@ -305,7 +305,7 @@ public class TextInput extends FormItem implements CommandListener {
                     else {
                         final String s = this.lines[i];
                         if (this.rightAligned) {
-                            g.drawString(s, clipWidth, y, Graphics.TOP | Graphics.RIGHT);
+                            g.drawString(s, right, y, Graphics.TOP | Graphics.RIGHT);
                         }
                         else if (this.centered) {
                             g.drawString(s, center, y, Graphics.TOP | Graphics.HCENTER);
@@ -314,14 +314,14 @@ public class TextInput extends FormItem implements CommandListener {
                             g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
                         }
                     }
-                    // Each following line restarts at clipX, not at the x passed in.
-                    x = clipX;
+                    // Each following line restarts at left, not at the x passed in.
+                    x = left;
                     y += this.lineHeight;
                 }
             }
             else if (this.caretVisible) {
                 if (this.rightAligned) {
-                    g.drawChar(this.pendingChar, clipWidth, y, Graphics.TOP | Graphics.RIGHT);
+                    g.drawChar(this.pendingChar, right, y, Graphics.TOP | Graphics.RIGHT);
                 }
                 else if (this.centered) {
                     g.drawChar(this.pendingChar, center, y, Graphics.TOP | Graphics.HCENTER);
@@ -337,8 +337,8 @@ public class TextInput extends FormItem implements CommandListener {
      * Sizes the item, then keeps caret state (lineIndex, lineOffset, caretX/Y, textBefore/After)
      * consistent with the freshly wrapped lines.
      */
-    public void layout(int width, int height) {
-        super.layout(width, height);
+    public void layout(int firstLineWidth, int lineWidth) {
+        super.layout(firstLineWidth, lineWidth);
         if (this.font == null) {
             this.font = Font.getDefaultFont();
         }
